@@ -36,11 +36,11 @@ public class AlbumsActivity extends AppCompatActivity {
      * Puts the given fragment into simpleFrameLayout using the open transition noted below.
      */
     private void showFragment(Fragment fragment){
-        FragmentTransaction transaction=f().a();
-        transaction.b(R.id.simpleFrameLayout,fragment);
+        FragmentTransaction transaction=getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.simpleFrameLayout,fragment);
         // 4097: fragment open transition
-        transaction.a(4097);
-        transaction.b();
+        transaction.setTransition(4097);
+        transaction.commit();
     }
 
     public static AlbumsActivity getInstance(){
@@ -69,11 +69,11 @@ public class AlbumsActivity extends AppCompatActivity {
      */
     public void loadAd() {
         AdView mAdView = new AdView(this);
-        mAdView.setAdSize(AdSize.a);
+        mAdView.setAdSize(AdSize.BANNER);
         final View adLayout = findViewById(R.id.layoutViewAdd);
         mAdView.setAdUnitId(AdUnits.BANNER_ID);
         ((LinearLayout) adLayout).addView(mAdView);
-        AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
 
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {

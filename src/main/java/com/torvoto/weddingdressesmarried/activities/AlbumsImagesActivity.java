@@ -53,11 +53,11 @@ public class AlbumsImagesActivity extends AppCompatActivity {
      */
     public void loadAd() {
         AdView mAdView = new AdView(this);
-        mAdView.setAdSize(AdSize.a);
+        mAdView.setAdSize(AdSize.BANNER);
         final View adLayout = findViewById(R.id.layoutViewAdd);
         mAdView.setAdUnitId(AdUnits.BANNER_ID);
         ((LinearLayout) adLayout).addView(mAdView);
-        AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
 
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {

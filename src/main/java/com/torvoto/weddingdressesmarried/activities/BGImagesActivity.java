@@ -40,7 +40,7 @@ public class BGImagesActivity extends AppCompatActivity {
     private BaseItemClickAdapter adapter;
 
     private List<Object> items = new ArrayList<>();
-    private ArrayList<Integer> backgroundIds = new ArrayList<>();
+    private static ArrayList<Integer> backgroundIds = new ArrayList<>();
 
     private TextView retryView;
 
@@ -86,14 +86,14 @@ public class BGImagesActivity extends AppCompatActivity {
                 }
                 else{
                     // apply the background once the interstitial is closed
-                    MainApplication.getInstance().interstitialAd.a(new AdListener(){
+                    MainApplication.getInstance().interstitialAd.setAdListener(new AdListener(){
                         @Override
                         public void onAdClosed(){
                             super.onAdClosed();
                             // Detach this listener and drop the used ad and request so
                             // loadInterstitial starts a fresh one. The pick is applied only after
                             // that.
-                            MainApplication.getInstance().interstitialAd.a((AdListener) null);
+                            MainApplication.getInstance().interstitialAd.setAdListener((AdListener) null);
                             MainApplication.getInstance().interstitialAd=null;
                             MainApplication.getInstance().interstitialRequest=null;
                             MainApplication.getInstance().loadInterstitial();
@@ -126,11 +126,11 @@ public class BGImagesActivity extends AppCompatActivity {
                             }
                             else{
                                 // apply the background once the interstitial is closed
-                                MainApplication.getInstance().interstitialAd.a(new AdListener(){
+                                MainApplication.getInstance().interstitialAd.setAdListener(new AdListener(){
                                     @Override
                                     public void onAdClosed(){
                                         super.onAdClosed();
-                                        MainApplication.getInstance().interstitialAd.a((AdListener) null);
+                                        MainApplication.getInstance().interstitialAd.setAdListener((AdListener) null);
                                         MainApplication.getInstance().interstitialAd=null;
                                         MainApplication.getInstance().interstitialRequest=null;
                                         MainApplication.getInstance().loadInterstitial();
@@ -163,7 +163,7 @@ public class BGImagesActivity extends AppCompatActivity {
      * copy. A position in this list is what selectBackground stores, so reordering or inserting
      * entries changes what stored positions refer to.
      */
-    private void loadBackgroundIds(){
+    public static ArrayList<Integer> loadBackgroundIds(){
         backgroundIds.clear();
         backgroundIds.add(R.drawable.bg1);
         backgroundIds.add(R.drawable.bg2);
@@ -195,6 +195,7 @@ public class BGImagesActivity extends AppCompatActivity {
         backgroundIds.add(R.drawable.bg29);
         backgroundIds.add(R.drawable.bg30);
         backgroundIds.add(R.drawable.bg31);
+        return backgroundIds;
     }
 
     /**
@@ -210,18 +211,18 @@ public class BGImagesActivity extends AppCompatActivity {
      */
     public void loadAd() {
         AdView mAdView = new AdView(this);
-        mAdView.setAdSize(AdSize.a);
+        mAdView.setAdSize(AdSize.BANNER);
         final View adLayout = findViewById(R.id.layoutViewAdd);
         mAdView.setAdUnitId(AdUnits.BANNER_ID);
         ((LinearLayout) adLayout).addView(mAdView);
-        AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB")
-                    .b("EA965DE183B804F71E5E6D353E6607DE")
-                    .b("5CE992DB43E8F2B50F7D2201A724526D")
-                    .b("6E5543AE954EAD6702405BFCCC34C9A2")
-                    .b("28373E4CC308EDBD5C5D39795CD4956A")
-                    .b("3C5740EB2F36FB5F0FEFA773607D27CE")
-                    .b("79E8DED973BDF7477739501E228D88E1")
-                    .a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                    .addTestDevice("EA965DE183B804F71E5E6D353E6607DE")
+                    .addTestDevice("5CE992DB43E8F2B50F7D2201A724526D")
+                    .addTestDevice("6E5543AE954EAD6702405BFCCC34C9A2")
+                    .addTestDevice("28373E4CC308EDBD5C5D39795CD4956A")
+                    .addTestDevice("3C5740EB2F36FB5F0FEFA773607D27CE")
+                    .addTestDevice("79E8DED973BDF7477739501E228D88E1")
+                    .build();
 
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {

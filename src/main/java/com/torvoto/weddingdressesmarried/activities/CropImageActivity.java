@@ -25,18 +25,18 @@ public class CropImageActivity extends AppCompatActivity {
     String imagePath;
     public void loadAd() {
         AdView mAdView = new AdView(this);
-        mAdView.setAdSize(AdSize.a);
+        mAdView.setAdSize(AdSize.BANNER);
         final View adLayout = findViewById(R.id.layoutViewAdd);
         mAdView.setAdUnitId(AdUnits.BANNER_ID);
         ((LinearLayout) adLayout).addView(mAdView);
-        AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB")
-                    .b("EA965DE183B804F71E5E6D353E6607DE")
-                    .b("5CE992DB43E8F2B50F7D2201A724526D")
-                    .b("6E5543AE954EAD6702405BFCCC34C9A2")
-                    .b("28373E4CC308EDBD5C5D39795CD4956A")
-                    .b("3C5740EB2F36FB5F0FEFA773607D27CE")
-                    .b("79E8DED973BDF7477739501E228D88E1")
-                    .a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                    .addTestDevice("EA965DE183B804F71E5E6D353E6607DE")
+                    .addTestDevice("5CE992DB43E8F2B50F7D2201A724526D")
+                    .addTestDevice("6E5543AE954EAD6702405BFCCC34C9A2")
+                    .addTestDevice("28373E4CC308EDBD5C5D39795CD4956A")
+                    .addTestDevice("3C5740EB2F36FB5F0FEFA773607D27CE")
+                    .addTestDevice("79E8DED973BDF7477739501E228D88E1")
+                    .build();
 
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {
@@ -126,7 +126,7 @@ public class CropImageActivity extends AppCompatActivity {
         // Runs only on first creation. After a recreate the fragment manager restores the existing
         // fragment, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
-            this.f().a().a(R.id.container, CropFragmentFactory.newInstance()).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, CropFragmentFactory.newInstance()).commit();
         }
     }
 

@@ -149,8 +149,8 @@ public class FontActivity extends AppCompatActivity implements View.OnClickListe
         // restored on one opening only.
         if (com.torvoto.weddingdressesmarried.utils.AppState.restoreText) {
             com.torvoto.weddingdressesmarried.utils.AppState.restoreText = false;
-            textInput.setText(com.torvoto.weddingdressesmarried.utils.AppState.savedText);
-            int position = com.torvoto.weddingdressesmarried.utils.AppState.savedText.length();
+            textInput.setText(com.torvoto.weddingdressesmarried.utils.AppState.currentText);
+            int position = com.torvoto.weddingdressesmarried.utils.AppState.currentText.length();
             // Puts the cursor after the restored text.
             textInput.setSelection(position);
 
@@ -196,10 +196,10 @@ public class FontActivity extends AppCompatActivity implements View.OnClickListe
 
     public void setupAd() {
         AdView adView = new AdView(this);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
 
         final LinearLayout adContainer = (LinearLayout) findViewById(R.id.layoutViewAdd);
-        adView.setAdUnitId(com.torvoto.weddingdressesmarried.AdUnits.bannerId);
+        adView.setAdUnitId(com.torvoto.weddingdressesmarried.AdUnits.BANNER_ID);
         adContainer.addView(adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
@@ -253,7 +253,7 @@ public class FontActivity extends AppCompatActivity implements View.OnClickListe
         if (com.torvoto.weddingdressesmarried.utils.AppState.isEditingText) {
             com.torvoto.weddingdressesmarried.utils.AppState.currentText = "";
             com.torvoto.weddingdressesmarried.utils.AppState.isEditingText = false;
-            com.torvoto.weddingdressesmarried.utils.AppState.textDrawable = null;
+            com.torvoto.weddingdressesmarried.utils.AppState.selectedSticker = null;
         } else {
             Intent intent = new Intent(FontActivity.this, MainActivity.class);
             startActivity(intent);
@@ -298,7 +298,7 @@ public class FontActivity extends AppCompatActivity implements View.OnClickListe
             if (v == doneButton) {
                 // These flags are set before the empty check, so they are set even when the screen
                 // stays open.
-                com.torvoto.weddingdressesmarried.utils.AppState.editMode = 1;
+                com.torvoto.weddingdressesmarried.utils.AppState.stickerState = 1;
                 com.torvoto.weddingdressesmarried.utils.AppState.restoreText = true;
                 // Empty input shows a toast and returns without finishing, so no bitmap is built.
                 if (textInput.getText().toString().equals("")) {
@@ -317,14 +317,14 @@ public class FontActivity extends AppCompatActivity implements View.OnClickListe
                         // Uses the input's current color and typeface, so the bitmap matches what
                         // was shown while typing.
                         Bitmap b = createTextBitmap(getApplicationContext(), textInput.getText().toString(), textInput.getCurrentTextColor(), 0, textInput.getTypeface());
-                        com.torvoto.weddingdressesmarried.utils.AppState.textDrawable = new BitmapDrawable(getResources(), b);
+                        com.torvoto.weddingdressesmarried.utils.AppState.selectedSticker = new BitmapDrawable(getResources(), b);
 
                     } else {
 
                         com.torvoto.weddingdressesmarried.utils.AppState.itemType = "Text";
                         com.torvoto.weddingdressesmarried.utils.AppState.currentText = textInput.getText().toString();
                         Bitmap b = createTextBitmap(getApplicationContext(), textInput.getText().toString(), textInput.getCurrentTextColor(), 0, textInput.getTypeface());
-                        com.torvoto.weddingdressesmarried.utils.AppState.textDrawable = new BitmapDrawable(getResources(), b);
+                        com.torvoto.weddingdressesmarried.utils.AppState.selectedSticker = new BitmapDrawable(getResources(), b);
                         Intent intent = new Intent(FontActivity.this, MainActivity.class);
                         startActivity(intent);
                     }

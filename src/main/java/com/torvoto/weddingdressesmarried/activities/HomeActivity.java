@@ -203,18 +203,18 @@ public class HomeActivity extends Activity implements OnClickListener {
 
     public void loadBannerAd(){
         AdView adView = new AdView(this);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         final View adLayout = findViewById(R.id.layoutViewAdd);
-        adView.setAdUnitId(AdUnits.banner);
+        adView.setAdUnitId(AdUnits.BANNER_ID);
         ((LinearLayout)adLayout).addView( adView );
         AdRequest adRequest = new AdRequest.Builder()
-                .b( "B3EEABB8EE11C2BE770B684D95219ECB")
-                .b( "EA965DE183B804F71E5E6D353E6607DE" ).b("5CE992DB43E8F2B50F7D2201A724526D")
-                .b("6E5543AE954EAD6702405BFCCC34C9A2")
-                .b("28373E4CC308EDBD5C5D39795CD4956A")
-                .b("3C5740EB2F36FB5F0FEFA773607D27CE")
-                .b("79E8DED973BDF7477739501E228D88E1")
-                .a();
+                .addTestDevice( "B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice( "EA965DE183B804F71E5E6D353E6607DE" ).addTestDevice("5CE992DB43E8F2B50F7D2201A724526D")
+                .addTestDevice("6E5543AE954EAD6702405BFCCC34C9A2")
+                .addTestDevice("28373E4CC308EDBD5C5D39795CD4956A")
+                .addTestDevice("3C5740EB2F36FB5F0FEFA773607D27CE")
+                .addTestDevice("79E8DED973BDF7477739501E228D88E1")
+                .build();
         adView.loadAd( adRequest );
 
         adView.setAdListener( new AdListener() {
@@ -422,18 +422,18 @@ public class HomeActivity extends Activity implements OnClickListener {
         // before the page opens.
         if(v == privacyLayout){
             // open interstitial ad if show ad , then open privacy policy activity
-            if(!MainApplication.getInstance().shouldShowAd()) {
+            if(!MainApplication.getInstance().showInterstitial()) {
                 startActivity( new Intent( this, PrivacyPolicyActivity.class ) );
             }else {
-                MainApplication.getInstance().interstitialAd.a(new AdListener() {
+                MainApplication.getInstance().interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
 
-                        MainApplication.getInstance().interstitialAd.a( null );
+                        MainApplication.getInstance().interstitialAd.setAdListener( null );
                         MainApplication.getInstance().interstitialAd = null;
-                        MainApplication.getInstance().pendingAd = null;
-                        MainApplication.getInstance().loadAd();
+                        MainApplication.getInstance().interstitialRequest = null;
+                        MainApplication.getInstance().loadInterstitial();
 
                         Intent intent = new Intent(HomeActivity.this, PrivacyPolicyActivity.class);
                         startActivity(intent);
@@ -481,7 +481,7 @@ public class HomeActivity extends Activity implements OnClickListener {
             AppState.imageLoaded = false;
 
             if (checkPermissions()) {
-                if (!MainApplication.getInstance().shouldShowAd()) {
+                if (!MainApplication.getInstance().showInterstitial()) {
                     pendingAction = "معرض الصور";
 
                     Intent in = new Intent( this, AlbumsActivity.class );
@@ -489,16 +489,16 @@ public class HomeActivity extends Activity implements OnClickListener {
 
                     return;
                 }else {
-                    MainApplication.getInstance().interstitialAd.a( new AdListener() {
+                    MainApplication.getInstance().interstitialAd.setAdListener( new AdListener() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
 
 
-                            MainApplication.getInstance().interstitialAd.a( null );
+                            MainApplication.getInstance().interstitialAd.setAdListener( null );
                             MainApplication.getInstance().interstitialAd = null;
-                            MainApplication.getInstance().pendingAd = null;
-                            MainApplication.getInstance().loadAd();
+                            MainApplication.getInstance().interstitialRequest = null;
+                            MainApplication.getInstance().loadInterstitial();
 
                             pendingAction = "معرض الصور";
 
@@ -527,22 +527,22 @@ public class HomeActivity extends Activity implements OnClickListener {
             // Unlike camera and gallery, this branch does not reset the AppState image flags.
             if (checkPermissions()) {
                 pendingAction = "صورة";
-                if(!MainApplication.getInstance().shouldShowAd()) {
+                if(!MainApplication.getInstance().showInterstitial()) {
                     Intent in = new Intent( this, MyPhotosActivity.class );
                     overridePendingTransition( R.anim.slide_down, R.anim.slide_up );
                     startActivity( in );
                     return;
                 }else{
-                    MainApplication.getInstance().interstitialAd.a( new AdListener() {
+                    MainApplication.getInstance().interstitialAd.setAdListener( new AdListener() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
 
 
-                            MainApplication.getInstance().interstitialAd.a( null );
+                            MainApplication.getInstance().interstitialAd.setAdListener( null );
                             MainApplication.getInstance().interstitialAd = null;
-                            MainApplication.getInstance().pendingAd = null;
-                            MainApplication.getInstance().loadAd();
+                            MainApplication.getInstance().interstitialRequest = null;
+                            MainApplication.getInstance().loadInterstitial();
 
                             Intent in = new Intent( HomeActivity.this, MyPhotosActivity.class );
                             overridePendingTransition( R.anim.slide_down, R.anim.slide_up );
@@ -601,14 +601,14 @@ public class HomeActivity extends Activity implements OnClickListener {
 
 
         // These preferences are reset on every creation of this screen.
-        Prefs.save(this,"showface","false");
+        Prefs.putString(this,"showface","false");
         Prefs.remove(this,"background_image");
 
 
         initViews();
 
-        if(!com.torvoto.weddingdressesmarried.MainApplication.getInstance().isAdReady()) {
-            com.torvoto.weddingdressesmarried.MainApplication.getInstance().loadAd();
+        if(!com.torvoto.weddingdressesmarried.MainApplication.getInstance().isInterstitialLoaded()) {
+            com.torvoto.weddingdressesmarried.MainApplication.getInstance().loadInterstitial();
         }
         // Other screens are finished through their static references, so returning here closes
         // them.
@@ -693,8 +693,8 @@ public class HomeActivity extends Activity implements OnClickListener {
 
         // Repeats the ad readiness check from onCreate, so an ad consumed or dropped elsewhere is
         // reloaded when the user returns.
-        if(!com.torvoto.weddingdressesmarried.MainApplication.getInstance().isAdReady()) {
-            com.torvoto.weddingdressesmarried.MainApplication.getInstance().loadAd();
+        if(!com.torvoto.weddingdressesmarried.MainApplication.getInstance().isInterstitialLoaded()) {
+            com.torvoto.weddingdressesmarried.MainApplication.getInstance().loadInterstitial();
         }
     }
 

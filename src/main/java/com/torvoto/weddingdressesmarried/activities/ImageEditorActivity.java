@@ -71,33 +71,33 @@ public class ImageEditorActivity extends AppCompatActivity implements Callback {
      */
     private void setupTabsAndSeekBars() {
         try {
-            TabLayout.Tab tab1 = tabLayout.a();
-            tab1.a(getResources().getString(R.string.magic));
-            tab1.c(R.mipmap.ic_magic);
-            tabLayout.a(tab1);
-            tab1.e();
+            TabLayout.Tab tab1 = tabLayout.newTab();
+            tab1.setText(getResources().getString(R.string.magic));
+            tab1.setIcon(R.mipmap.ic_magic);
+            tabLayout.addTab(tab1);
+            tab1.select();
 
-            TabLayout.Tab tab2 = tabLayout.a();
-            tab2.a(getResources().getString(R.string.Eraser));
-            tab2.c(R.mipmap.ic_tab_eraser);
-            tabLayout.a(tab2);
-            tab2.e();
+            TabLayout.Tab tab2 = tabLayout.newTab();
+            tab2.setText(getResources().getString(R.string.Eraser));
+            tab2.setIcon(R.mipmap.ic_tab_eraser);
+            tabLayout.addTab(tab2);
+            tab2.select();
 
-            TabLayout.Tab tab3 = tabLayout.a();
-            tab3.a(getResources().getString(R.string.Repair));
-            tab3.c(R.mipmap.ic_tab_manual);
-            tabLayout.a(tab3);
+            TabLayout.Tab tab3 = tabLayout.newTab();
+            tab3.setText(getResources().getString(R.string.Repair));
+            tab3.setIcon(R.mipmap.ic_tab_manual);
+            tabLayout.addTab(tab3);
 
-            TabLayout.Tab tab4 = tabLayout.a();
-            tab4.a(getResources().getString(R.string.Zoom));
-            tab4.c(R.mipmap.ic_tab_zoom);
-            tabLayout.a(tab4);
+            TabLayout.Tab tab4 = tabLayout.newTab();
+            tab4.setText(getResources().getString(R.string.Zoom));
+            tab4.setIcon(R.mipmap.ic_tab_zoom);
+            tabLayout.addTab(tab4);
 
             tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     // eraser view modes: 2 = magic, 1 = eraser, 0 = repair
-                    switch (tab.c()) {
+                    switch (tab.getPosition()) {
                         // Tab positions follow the order the tabs were added: magic, eraser,
                         // repair, zoom. This tab does not call restoreSizeProgress, and it hides
                         // the size bar.
@@ -153,12 +153,12 @@ public class ImageEditorActivity extends AppCompatActivity implements Callback {
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
             });
@@ -191,9 +191,9 @@ public class ImageEditorActivity extends AppCompatActivity implements Callback {
                     // The second branch runs only when the mode is not 2 and matches
                     // MagicEraserView.magicMode.
                     if (eraserView.getMode() == 2) {
-                        eraserView.applyMagicThreshold();
+                        eraserView.magicErase();
                     } else if (eraserView.getMode() == MagicEraserView.magicMode) {
-                        eraserView.applyMagicModeThreshold();
+                        eraserView.magicRestore();
                     }
 
                     eraserView.invalidate();
@@ -219,12 +219,12 @@ public class ImageEditorActivity extends AppCompatActivity implements Callback {
                     // Only mode 1 counts as the eraser. Every other mode, including 2, writes its
                     // size to "repair_size".
                     if (1 == eraserView.getMode()) {
-                        eraserView.setBrushSize(progress, 1);
-                        Prefs.saveInt(ImageEditorActivity.this, "eraser_size",
+                        eraserView.setStrokeSizeFor(progress, 1);
+                        Prefs.putInt(ImageEditorActivity.this, "eraser_size",
                                 progress);
                     } else {
-                        eraserView.setBrushSize(progress, 0);
-                        Prefs.saveInt(ImageEditorActivity.this, "repair_size",
+                        eraserView.setStrokeSizeFor(progress, 0);
+                        Prefs.putInt(ImageEditorActivity.this, "repair_size",
                                 progress);
                     }
                 }
@@ -257,7 +257,7 @@ public class ImageEditorActivity extends AppCompatActivity implements Callback {
             // mode's key. The restoreSizeProgress call below then swaps in the saved size, if
             // there is one.
             eraserSizeSeekBar.setProgress(50);
-            eraserView.setBrushSize(eraserSizeSeekBar.getProgress(), 1);
+            eraserView.setStrokeSizeFor(eraserSizeSeekBar.getProgress(), 1);
             eraserView.setCircleSpace(offsetSeekBar.getProgress());
             restoreSizeProgress();
             eraserSizeText.setText((eraserSizeSeekBar.getProgress() / 2) + "");
@@ -349,10 +349,10 @@ public class ImageEditorActivity extends AppCompatActivity implements Callback {
      */
     public void completeEdit(View v) {
         if (this.eraserView != null) {
-            Prefs.saveString(this, "showface", "true");
-            AppState.setBitmap(this.eraserView.getBitmapTransparent());
+            Prefs.putString(this, "showface", "true");
+            AppState.setResultBitmap(this.eraserView.getBitmapTransparent());
             MainActivity.editMode = MainActivity.EditMode.FACE;
-            AppState.isEditing = false;
+            AppState.editingFace = false;
             Log.e("TAG", "if save");
             startActivity(new Intent(ImageEditorActivity.this, MainActivity.class));
         }
@@ -428,14 +428,14 @@ public class ImageEditorActivity extends AppCompatActivity implements Callback {
         if (eraserSizeSeekBar != null && this.eraserView.getMode() == 1) {
             sizeKeyStop = "eraser_size";
             sizeValStop = eraserSizeSeekBar.getProgress();
-            Prefs.saveInt(this, sizeKeyStop, sizeValStop);
+            Prefs.putInt(this, sizeKeyStop, sizeValStop);
         } else if (eraserSizeSeekBar != null && this.eraserView.getMode() == 0) {
             sizeKeyStop = "repair_size";
             sizeValStop = eraserSizeSeekBar.getProgress();
-            Prefs.saveInt(this, sizeKeyStop, sizeValStop);
+            Prefs.putInt(this, sizeKeyStop, sizeValStop);
         }
         if (offsetSeekBar != null) {
-            Prefs.saveInt(this, "eraser_offset", offsetSeekBar.getProgress());
+            Prefs.putInt(this, "eraser_offset", offsetSeekBar.getProgress());
         }
         this.isResumed = false;
     }

@@ -28,7 +28,7 @@ import com.google.android.gms.ads.AdListener;
 import com.torvoto.weddingdressesmarried.MainApplication;
 import com.torvoto.weddingdressesmarried.R;
 import com.torvoto.weddingdressesmarried.callbacks.Callback;
-import com.torvoto.weddingdressesmarried.helpers.ScreenUtils;
+import com.torvoto.weddingdressesmarried.device.DisplayUtils;
 import com.torvoto.weddingdressesmarried.utils.AppState;
 import com.torvoto.weddingdressesmarried.utils.Prefs;
 import com.torvoto.weddingdressesmarried.widget.PhotoEraserView;
@@ -57,7 +57,7 @@ public class ImageEditorActivity1 extends AppCompatActivity implements Callback 
 
     int magicSizePx, eraserSizePx;
     private TabLayout tabLayout;
-    TabLayout.f magicTab;
+    TabLayout.Tab magicTab;
     boolean firstLoad = true;
     private TextView offsetText, undoText, redoText, bottomSeekbarText,
             magicSizeText, eraserSizeText, backgroundImageText, backgroundIconText, titleText;
@@ -95,7 +95,7 @@ public class ImageEditorActivity1 extends AppCompatActivity implements Callback 
 
         ViewTreeObserver observer = mainLayout.getViewTreeObserver();
         if (observer.isAlive()) {
-            progressDialog = AppState.createProgressDialog(activity);
+            progressDialog = AppState.createProgressDialog(activity, getString(R.string.please_wait));
             progressDialog.setCancelable(false);
             observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -163,7 +163,7 @@ public class ImageEditorActivity1 extends AppCompatActivity implements Callback 
                 // Height the bitmap would have when scaled to the full screen width, keeping its
                 // aspect ratio. Multiplying before dividing keeps integer precision: width 1080
                 // with an 800x1200 bitmap gives 1080*1200/800 = 1620.
-                h = (ScreenUtils.getScreenWidth() * editedBitmap.getHeight()) / editedBitmap.getWidth();
+                h = (DisplayUtils.getScreenWidth() * editedBitmap.getHeight()) / editedBitmap.getWidth();
 
                 // Clamps the height to the measured layout height, so a tall image fits
                 // vertically. With 1620 and a layout of 1500, scaledHeight becomes 1500.
@@ -214,7 +214,7 @@ public class ImageEditorActivity1 extends AppCompatActivity implements Callback 
                     }
                 } else {
                     if (tabLayout != null && magicTab != null) {
-                        magicTab.e();
+                        magicTab.select();
                     }
                 }
 
@@ -232,36 +232,36 @@ public class ImageEditorActivity1 extends AppCompatActivity implements Callback 
 
         try {
             // Add magic fill tab
-            magicTab = tabLayout.a();
-            magicTab.a(getResources().getString(R.string.magic));
-            magicTab.c(R.mipmap.ic_magic);
-            tabLayout.a(magicTab);
-            magicTab.e();
+            magicTab = tabLayout.newTab();
+            magicTab.setText(getResources().getString(R.string.magic));
+            magicTab.setIcon(R.mipmap.ic_magic);
+            tabLayout.addTab(magicTab);
+            magicTab.select();
 
             // Add eraser tab
-            TabLayout.f eraserTab = tabLayout.a();
-            eraserTab.a(getResources().getString(R.string.Eraser));
-            eraserTab.c(R.mipmap.ic_tab_eraser);
-            tabLayout.a(eraserTab);
+            TabLayout.Tab eraserTab = tabLayout.newTab();
+            eraserTab.setText(getResources().getString(R.string.Eraser));
+            eraserTab.setIcon(R.mipmap.ic_tab_eraser);
+            tabLayout.addTab(eraserTab);
 
             //Add repair tab
-            TabLayout.f repair = tabLayout.a();
-            repair.a(getResources().getString(R.string.Repair));
-            repair.c(R.mipmap.ic_tab_manual);
-            tabLayout.a(repair);
+            TabLayout.Tab repair = tabLayout.newTab();
+            repair.setText(getResources().getString(R.string.Repair));
+            repair.setIcon(R.mipmap.ic_tab_manual);
+            tabLayout.addTab(repair);
 
             //Add zoom tab
-            TabLayout.f zoom = tabLayout.a();
-            zoom.a(getResources().getString(R.string.Zoom));
-            zoom.c(R.mipmap.ic_tab_zoom);
-            tabLayout.a(zoom);
+            TabLayout.Tab zoom = tabLayout.newTab();
+            zoom.setText(getResources().getString(R.string.Zoom));
+            zoom.setIcon(R.mipmap.ic_tab_zoom);
+            tabLayout.addTab(zoom);
 
 
-            tabLayout.setOnTabSelectedListener(new TabLayout.c() {
+            tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.f tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     //magic fill tab
-                    if (tab.c() == 0) {
+                    if (tab.getPosition() == 0) {
                         photoEraserView.setMode(PhotoEraserView.MODE_MAGIC);
                         resetMagicThreshold();
                         bottomSeekbarText.setText(getResources().getString(R.string.Magic_Size));
@@ -272,7 +272,7 @@ public class ImageEditorActivity1 extends AppCompatActivity implements Callback 
                         titleText.setText("قص تلقائي");
                     }
                     //eraser tab
-                    else if (tab.c() == 1) {
+                    else if (tab.getPosition() == 1) {
                         bottomSeekbarText.setText(getResources().getString(R.string.Eraser_Size));
                         bottomBar.setVisibility(View.VISIBLE);
                         magicSeekbarLayout.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class ImageEditorActivity1 extends AppCompatActivity implements Callback 
                         titleText.setVisibility(View.GONE);
                     }
                     //repair tab
-                    else if (tab.c() == 2) {
+                    else if (tab.getPosition() == 2) {
                         bottomSeekbarText.setText(getResources().getString(R.string.Eraser_Size));
                         bottomBar.setVisibility(View.VISIBLE);
                         magicSeekbarLayout.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class ImageEditorActivity1 extends AppCompatActivity implements Callback 
                         titleText.setVisibility(View.GONE);
                     }
                     //zoom tab
-                    else if (tab.c() == 3) {
+                    else if (tab.getPosition() == 3) {
                         bottomSeekbarText.setText(getResources().getString(R.string.Eraser_Size));
                         bottomBar.setVisibility(View.VISIBLE);
                         magicSeekbarLayout.setVisibility(View.GONE);
@@ -305,11 +305,11 @@ public class ImageEditorActivity1 extends AppCompatActivity implements Callback 
                 }
 
                 @Override
-                public void b(TabLayout.f tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void c(TabLayout.f tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
             });
 
@@ -479,7 +479,7 @@ public class ImageEditorActivity1 extends AppCompatActivity implements Callback 
                     // interstitial starts from a fresh request.
                     MainApplication.getInstance().interstitialAd.setAdListener(null);
                     MainApplication.getInstance().interstitialAd = null;
-                    MainApplication.getInstance().adRequest = null;
+                    MainApplication.getInstance().interstitialRequest = null;
                     MainApplication.getInstance().loadInterstitial();
                     Intent intent = new Intent(ImageEditorActivity1.this, MainActivity.class);
                     startActivity(intent);

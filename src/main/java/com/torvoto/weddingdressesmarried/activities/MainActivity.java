@@ -43,11 +43,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.ac;
-import com.e.a.p;
-import com.e.a.q;
-import com.e.a.t;
-import com.e.a.x;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.google.android.gms.ads.AdListener;
 import com.torvoto.weddingdressesmarried.MainApplication;
 import com.torvoto.weddingdressesmarried.R;
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
     private View colorPickerView;
     private GradientView topGradient;
     private GradientView bottomGradient;
-    private SuitSelector suitSelector;
+    private SuitSelector suitSelector = new SuitSelector();
 
     /**
      * SUIT HORIZONTAL SCROLL
@@ -188,20 +188,20 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
      * Every background load in this class ends here. The bitmap is shown and kept in
      * backgroundBitmap, and the error and placeholder calls change nothing.
      */
-    private ac imageCallback = new ac() {
+    private Target imageCallback = new Target() {
         @Override
-        public void a(Bitmap bitmap, t.d loadedFrom) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
             BitmapDrawable d = new BitmapDrawable(getResources(), bitmap);
             mainBackground.setBackgroundDrawable(d);
             backgroundBitmap = bitmap;
         }
 
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
         }
 
         @Override
-        public void b(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
         }
     };
 
@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
             viewAnimator = new ViewAnimator(this);
 
             layoutManager = new LinearLayoutManager(this);
-            layoutManager.b(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
             selectedSuit = getActionBarHeight();
 
@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
             if (EditMode.FACE == mode) {
                 stickerView.setLocked(true);
                 showFaceEditor();
-                Prefs.isSet(this, "show_s3");
+                Prefs.contains(this, "show_s3");
             } else if (EditMode.SUIT == mode) {
 
             } else if (EditMode.STICKER == mode) {
@@ -579,6 +579,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
                 float scaledImageCenterY = (faceHeight * faceScale) / 2;
                 faceMatrix.postScale(faceScale, faceScale);
                 faceMatrix.postTranslate(faceCenterX - scaledImageCenterX, faceCenterY - scaledImageCenterY);
+                faceView.setImageMatrix(faceMatrix);
                 faceButton.performClick();
             } else {
                 faceView.setEnabled(true);
@@ -978,9 +979,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
         AppState.backgroundSource = AppState.BackgroundSource.CAMETA;
         // The path is persisted so restoreBackground can reload this camera background after the
         // activity is recreated.
-        Prefs.save(activity, "camera_file", cameraImageFile.getAbsolutePath());
+        Prefs.putString(activity, "camera_file", cameraImageFile.getAbsolutePath());
 
-        t.a(this).a(cameraImageFile).a(p.NO_CACHE).a(imageCallback);
+        Picasso.with(this).load(cameraImageFile).memoryPolicy(MemoryPolicy.NO_CACHE).into(imageCallback);
     }
 
     /**
@@ -1066,25 +1067,25 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
     }
 
     private void loadCameraBackground() {
-        x creator;
+        RequestCreator creator;
         // useCache chooses between loading the stored path as a string or as a File. Either way,
         // q.OFFLINE is added when Connectivity reports no network.
         if (AppState.useCache) {
 
             if (Connectivity.isOnline(this)) {
-                creator = t.a(this).a(Prefs.getPath(this, "camera_file"));
+                creator = Picasso.with(this).load(Prefs.getPath(this, "camera_file"));
             } else {
-                creator = t.a(this).a(Prefs.getPath(this, "camera_file")).a(q.OFFLINE);
+                creator = Picasso.with(this).load(Prefs.getPath(this, "camera_file")).networkPolicy(NetworkPolicy.OFFLINE);
             }
         } else {
             if (Connectivity.isOnline(this)) {
-                creator = t.a(this).a(new File(Prefs.getPath(this, "camera_file")));
+                creator = Picasso.with(this).load(new File(Prefs.getPath(this, "camera_file")));
             } else {
-                creator = t.a(this).a(new File(Prefs.getPath(this, "camera_file"))).a(q.OFFLINE);
+                creator = Picasso.with(this).load(new File(Prefs.getPath(this, "camera_file"))).networkPolicy(NetworkPolicy.OFFLINE);
             }
         }
 
-        creator.a(p.NO_CACHE).a(imageCallback);
+        creator.memoryPolicy(MemoryPolicy.NO_CACHE).into(imageCallback);
     }
 
     @Override
@@ -1144,10 +1145,10 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
         try {
             // A BGIMAGE or CAMETA source is restored only when its preference key is set. Without
             // it, nothing is redrawn, and the current background stays.
-            if (AppState.backgroundSource == AppState.BackgroundSource.BGIMAGE && Prefs.isSet(this, "background_image")) {
-                t.a(this).a(Prefs.getUri(activity, "background_image")).a(q.OFFLINE).a(imageCallback);
+            if (AppState.backgroundSource == AppState.BackgroundSource.BGIMAGE && Prefs.contains(this, "background_image")) {
+                Picasso.with(this).load(Prefs.getUri(activity, "background_image")).networkPolicy(NetworkPolicy.OFFLINE).into(imageCallback);
                 AppState.backgroundSource = AppState.BackgroundSource.BGIMAGE;
-            } else if (AppState.backgroundSource == AppState.BackgroundSource.CAMETA && Prefs.isSet(this, "camera_file")) {
+            } else if (AppState.backgroundSource == AppState.BackgroundSource.CAMETA && Prefs.contains(this, "camera_file")) {
                 loadCameraBackground();
             } else if (AppState.backgroundSource == AppState.BackgroundSource.COLOR) {
 
@@ -1243,18 +1244,18 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
             // When an interstitial is loaded, this suit's selection is applied only from
             // onAdClosed, so it waits on that callback. Otherwise it is applied at once, as in the
             // else branch. Suits 7, 11 and 14 follow the same pattern.
-            if (MainApplication.getInstance().isAdLoaded()) {
+            if (MainApplication.getInstance().isInterstitialLoaded()) {
 
-                MainApplication.getInstance().interstitialAd.a(new AdListener() {
+                MainApplication.getInstance().interstitialAd.setAdListener(new AdListener() {
 
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
 
-                        MainApplication.getInstance().interstitialAd.a((AdListener) null);
+                        MainApplication.getInstance().interstitialAd.setAdListener((AdListener) null);
                         MainApplication.getInstance().interstitialAd = null;
-                        MainApplication.getInstance().adRequest = null;
-                        MainApplication.getInstance().loadAd();
+                        MainApplication.getInstance().interstitialRequest = null;
+                        MainApplication.getInstance().loadInterstitial();
 
                         suit1View.setBackgroundColor(Color.TRANSPARENT);
                         suit2View.setBackgroundColor(Color.TRANSPARENT);
@@ -1370,18 +1371,18 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
 
         } else if (view == suit7View) {
 
-            if (MainApplication.getInstance().isAdLoaded()) {
+            if (MainApplication.getInstance().isInterstitialLoaded()) {
 
-                MainApplication.getInstance().interstitialAd.a(new AdListener() {
+                MainApplication.getInstance().interstitialAd.setAdListener(new AdListener() {
 
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
 
-                        MainApplication.getInstance().interstitialAd.a((AdListener) null);
+                        MainApplication.getInstance().interstitialAd.setAdListener((AdListener) null);
                         MainApplication.getInstance().interstitialAd = null;
-                        MainApplication.getInstance().adRequest = null;
-                        MainApplication.getInstance().loadAd();
+                        MainApplication.getInstance().interstitialRequest = null;
+                        MainApplication.getInstance().loadInterstitial();
                         suit1View.setBackgroundColor(Color.TRANSPARENT);
                         suit3View.setBackgroundColor(Color.TRANSPARENT);
                         suit2View.setBackgroundColor(Color.TRANSPARENT);
@@ -1497,18 +1498,18 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
 
         } else if (view == suit11View) {
 
-            if (MainApplication.getInstance().isAdLoaded()) {
+            if (MainApplication.getInstance().isInterstitialLoaded()) {
 
-                MainApplication.getInstance().interstitialAd.a(new AdListener() {
+                MainApplication.getInstance().interstitialAd.setAdListener(new AdListener() {
 
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
 
-                        MainApplication.getInstance().interstitialAd.a((AdListener) null);
+                        MainApplication.getInstance().interstitialAd.setAdListener((AdListener) null);
                         MainApplication.getInstance().interstitialAd = null;
-                        MainApplication.getInstance().adRequest = null;
-                        MainApplication.getInstance().loadAd();
+                        MainApplication.getInstance().interstitialRequest = null;
+                        MainApplication.getInstance().loadInterstitial();
 
                         suit1View.setBackgroundColor(Color.TRANSPARENT);
                         suit3View.setBackgroundColor(Color.TRANSPARENT);
@@ -1605,18 +1606,18 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
 
         } else if (view == suit14View) {
 
-            if (MainApplication.getInstance().isAdLoaded()) {
+            if (MainApplication.getInstance().isInterstitialLoaded()) {
 
-                MainApplication.getInstance().interstitialAd.a(new AdListener() {
+                MainApplication.getInstance().interstitialAd.setAdListener(new AdListener() {
 
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
 
-                        MainApplication.getInstance().interstitialAd.a((AdListener) null);
+                        MainApplication.getInstance().interstitialAd.setAdListener((AdListener) null);
                         MainApplication.getInstance().interstitialAd = null;
-                        MainApplication.getInstance().adRequest = null;
-                        MainApplication.getInstance().loadAd();
+                        MainApplication.getInstance().interstitialRequest = null;
+                        MainApplication.getInstance().loadInterstitial();
 
                         suit1View.setBackgroundColor(Color.TRANSPARENT);
                         suit3View.setBackgroundColor(Color.TRANSPARENT);
@@ -1868,7 +1869,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = AppState.createDialog(MainActivity.this, "Saving...");
+            progressDialog = AppState.createProgressDialog(MainActivity.this, "Saving...");
             progressDialog.show();
             bitmap = AppState.compositeBitmap;
         }
@@ -1948,19 +1949,19 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
                     // With an interstitial loaded, the saved image opens only from onAdClosed, so
                     // the navigation waits on that callback. The listener is detached before the
                     // ad reference is dropped, and a fresh ad is requested for the next time.
-                    if (!MainApplication.getInstance().isAdLoaded()) {
+                    if (!MainApplication.getInstance().isInterstitialLoaded()) {
                         openFullScreenImage();
                     } else {
-                        MainApplication.getInstance().interstitialAd.a(new AdListener() {
+                        MainApplication.getInstance().interstitialAd.setAdListener(new AdListener() {
 
                             @Override
                             public void onAdClosed() {
                                 super.onAdClosed();
 
-                                MainApplication.getInstance().interstitialAd.a((AdListener) null);
+                                MainApplication.getInstance().interstitialAd.setAdListener((AdListener) null);
                                 MainApplication.getInstance().interstitialAd = null;
-                                MainApplication.getInstance().adRequest = null;
-                                MainApplication.getInstance().loadAd();
+                                MainApplication.getInstance().interstitialRequest = null;
+                                MainApplication.getInstance().loadInterstitial();
                                 openFullScreenImage();
                             }
 
@@ -2022,6 +2023,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            hideProgress();
             initSuitSelector();
 
             // A null backgroundMode (the call from onCreate) loads the suits without opening the

@@ -14,17 +14,20 @@ public abstract class BaseItemClickAdapter extends RecyclerView.Adapter<BaseItem
     private AdapterView.OnItemClickListener itemClickListener;
     private AdapterView.OnItemLongClickListener itemLongClickListener;
 
+    // Lets subclasses receive the item clicks dispatched below.
+    protected void setOnItemClickListener(AdapterView.OnItemClickListener listener) { itemClickListener = listener; }
+
     private void dispatchItemClick(ItemViewHolder viewHolder) {
         // With no listener set, clicks are ignored.
         if (itemClickListener != null) {
             // The parent argument is always null, so listeners must not rely on it.
-            itemClickListener.onItemClick(null, viewHolder.itemView, viewHolder.e(), viewHolder.getItemId());
+            itemClickListener.onItemClick(null, viewHolder.itemView, viewHolder.getAdapterPosition(), viewHolder.getItemId());
         }
     }
 
     private void dispatchItemLongClick(ItemViewHolder viewHolder) {
         if (itemLongClickListener != null) {
-            itemLongClickListener.onItemLongClick(null, viewHolder.itemView, viewHolder.e(), viewHolder.getItemId());
+            itemLongClickListener.onItemLongClick(null, viewHolder.itemView, viewHolder.getAdapterPosition(), viewHolder.getItemId());
         }
     }
 
