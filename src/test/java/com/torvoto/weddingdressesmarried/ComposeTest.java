@@ -89,7 +89,7 @@ public class ComposeTest {
     }
 
     @Test
-    public void dragTurnAndPinchMoveTheFace() {
+    public void dragTurnPinchAndFadeTheFace() {
         float cx = w / 2f + 30, cy = h / 5f + 20;
         View picture = v(R.id.rl_main_background);
         touch(picture, ACTION_DOWN, 100, 100);
@@ -111,6 +111,14 @@ public class ComposeTest {
         touch(picture, UP2, -20, 300, 340, 300);
         touch(picture, ACTION_UP, -20, 300);
         assertFace(cx, cy, 1.5f, 30);
+        // Three fingers dragged down 40 fade the face to 215, dragged up 30 bring it to 245.
+        touch(picture, ACTION_DOWN, 60, 300);
+        touch(picture, DOWN2, 60, 300, 160, 300);
+        touch(picture, ACTION_POINTER_DOWN | 2 << ACTION_POINTER_INDEX_SHIFT, 60, 300, 160, 300, 260, 300);
+        touch(picture, ACTION_MOVE, 60, 340, 160, 340, 260, 340);
+        assertEquals(215, Color.alpha(TestSupport.draw(v(R.id.iv_view_face)).getPixel((int) cx, (int) cy)));
+        touch(picture, ACTION_MOVE, 60, 310, 160, 310, 260, 310);
+        assertEquals(245, Color.alpha(TestSupport.draw(v(R.id.iv_view_face)).getPixel((int) cx, (int) cy)));
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.torvoto.weddingdressesmarried.StickerView.StickerView;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +51,7 @@ public class StickerSaveTest {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
     private static final int FACE = Color.rgb(200, 120, 90);
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -62,7 +66,8 @@ public class StickerSaveTest {
         AppState.selectedSticker = new BitmapDrawable(app.getResources(),
                 FontActivity.createTextBitmap(app, "Hello", Color.BLUE, 0, Typeface.DEFAULT));
         AppState.stickerState = 1;
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         TestSupport.settle();
     }
 
@@ -79,6 +84,11 @@ public class StickerSaveTest {
     @Test
     public void doneSavesThePictureAndShowsIt() throws Exception {
         shadowOf(app).grantPermissions(STORAGE);
+        // The 200 px wide face, dragged 60 px right of the centre and flipped, is mirrored.
+        View background = main.findViewById(R.id.rl_main_background);
+        background.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        background.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_MOVE, 160, 100, 0));
+        main.findViewById(R.id.iv_flip_face).performClick();
         TestSupport.screenshot(main, "save_compose");
         main.findViewById(R.id.iv_done).performClick();
         TestSupport.settle();
@@ -86,7 +96,8 @@ public class StickerSaveTest {
         Bitmap picture = BitmapFactory.decodeFile(saved()[0].getPath());
         TestSupport.writePng(new File("target/screens/save_picture.png"), picture);
         assertEquals(0xFFAAF218, picture.getPixel(2, picture.getHeight() - 2));
-        assertEquals(FACE, picture.getPixel(picture.getWidth() / 2, 20));
+        assertEquals(FACE, picture.getPixel(picture.getWidth() / 2 - 120, 20));
+        assertTrue(FACE != picture.getPixel(picture.getWidth() / 2 + 120, 20));
         int[] pixels = new int[picture.getWidth() * picture.getHeight()];
         picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
         boolean text = false;
@@ -102,10 +113,17 @@ public class StickerSaveTest {
         TestSupport.screenshot(full, "save_full_screen");
         Bitmap shown = ((BitmapDrawable) ((ImageView) full.findViewById(R.id.iv_full_image)).getDrawable()).getBitmap();
         assertTrue(shown.sameAs(picture));
+
+        // The save hid the face controls: another tap does nothing until the face is shown again.
+        int toasts = ShadowToast.shownToastCount();
+        main.findViewById(R.id.iv_done).performClick();
+        TestSupport.settle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
-    public void saveWaitsForPermissionAndNeedsTheFace() {
+    public void saveWaitsForPermission() {
         main.findViewById(R.id.iv_done).performClick();
         TestSupport.settle();
         assertEquals(23, shadowOf(main).getLastRequestedPermission().requestCode);
@@ -115,17 +133,15 @@ public class StickerSaveTest {
         assertEquals(0, saved().length);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("OOps"));
 
+        // As on the host: the permission dialog pauses the screen, the result comes, then resume.
         shadowOf(app).grantPermissions(STORAGE);
+        controller.pause();
         main.onRequestPermissionsResult(23, STORAGE, new int[]{0, 0, 0});
+        controller.resume();
         TestSupport.settle();
         assertEquals(1, saved().length);
+        assertEquals(app.getString(R.string.save_image), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(main).getNextStartedActivity().getComponent().getClassName().endsWith("FullScreenImageActivity"));
-
-        // The save hid the face controls: another tap does nothing until the face is shown again.
-        int toasts = ShadowToast.shownToastCount();
-        main.findViewById(R.id.iv_done).performClick();
-        TestSupport.settle();
-        assertEquals(toasts, ShadowToast.shownToastCount());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

@@ -4,12 +4,16 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridLayout;
+import android.widget.ImageView;
 
 import com.torvoto.weddingdressesmarried.StickerView.StickerView;
 import com.torvoto.weddingdressesmarried.activities.FontActivity;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,8 +68,9 @@ public class StickerTest {
     }
 
     /** Types the text, taps font cell fontCell and colour cell colorCell, presses done. */
-    private MainActivity addText(MainActivity main, String text, int fontCell, int colorCell) throws Exception {
-        FontActivity font = openFont(main);
+    private MainActivity addText(ActivityController<MainActivity> main, String text, int fontCell, int colorCell) throws Exception {
+        FontActivity font = openFont(main.get());
+        main.pause().stop();
         ((EditText) font.findViewById(R.id.et_text)).setText(text);
         ((RecyclerView) font.findViewById(R.id.rv_font)).getChildAt(fontCell).performClick();
         font.findViewById(R.id.iv_color).performClick();
@@ -80,9 +86,7 @@ public class StickerTest {
         assertEquals(View.GONE, font.findViewById(R.id.layoutViewAdd).getVisibility());
         font.findViewById(R.id.iv_done).performClick();
         assertTrue(font.isFinishing());
-        MainActivity next = Robolectric.buildActivity(MainActivity.class, shadowOf(font).getNextStartedActivity()).setup().get();
-        TestSupport.settle();
-        return next;
+        return TestSupport.returnTo(main, shadowOf(font).getNextStartedActivity());
     }
 
     private static boolean shows(Bitmap picture, int color) {
@@ -96,11 +100,11 @@ public class StickerTest {
 
     @Test
     public void twoTextsBecomeTwoStickersInTheirColours() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.settle();
-        main = addText(main, "Wedding day", 4, 0);
+        addText(controller, "Wedding day", 4, 0);
         int first = color;
-        main = addText(main, "Hi", 7, 8);
+        MainActivity main = addText(controller, "Hi", 7, 8);
         assertEquals(2, StickerView.stickers.size());
         Bitmap picture = TestSupport.draw(main.findViewById(R.id.rl_main_background));
         TestSupport.screenshot(main, "sticker_main");
@@ -120,10 +124,36 @@ public class StickerTest {
     }
 
     @Test
-    public void reopeningShowsLastTextFontAndColourOnce() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void textReturnsToTheSameScreenWithFaceSuitAndFlipKept() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.settle();
-        main = addText(main, "Bride", 2, 4);
+        MainActivity main = controller.get();
+        View picture = main.findViewById(R.id.rl_main_background);
+        ImageView face = main.findViewById(R.id.iv_view_face);
+        picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_MOVE, 140, 130, 0));
+        main.findViewById(R.id.ll_select_suit).performClick();
+        main.findViewById(R.id.iv_suit5).performClick();
+        main.findViewById(R.id.iv_flip_face).performClick();
+        Matrix placed = new Matrix(face.getImageMatrix());
+        Drawable suit = main.findViewById(R.id.viewpager).getBackground();
+
+        assertSame(main, addText(controller, "Bride", 2, 4));
+        TestSupport.screenshot(main, "sticker_same_screen");
+        assertEquals(1, StickerView.stickers.size());
+        assertEquals(placed, face.getImageMatrix());
+        assertSame(suit, main.findViewById(R.id.viewpager).getBackground());
+        // Only the face is mirrored: the picture with its text sticker is not.
+        assertEquals(-180f, ((View) face.getParent()).getRotationY(), 0);
+        assertEquals(0f, picture.getRotationY(), 0);
+        assertTrue(shows(TestSupport.draw(picture), color));
+    }
+
+    @Test
+    public void reopeningShowsLastTextFontAndColourOnce() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.settle();
+        MainActivity main = addText(controller, "Bride", 2, 4);
         EditText text = openFont(main).findViewById(R.id.et_text);
         assertEquals("Bride", text.getText().toString());
         assertSame(Typeface.createFromAsset(main.getAssets(), "3.ttf"), text.getTypeface());

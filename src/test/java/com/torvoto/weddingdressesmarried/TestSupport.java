@@ -1,16 +1,23 @@
 package com.torvoto.weddingdressesmarried;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+
+import com.torvoto.weddingdressesmarried.activities.MainActivity;
+
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -61,5 +68,17 @@ public class TestSupport {
         Bitmap screen = draw(activity.getWindow().getDecorView());
         writePng(new File("target/screens/" + name + ".png"), screen);
         return screen;
+    }
+
+    /**
+     * What the host does when a screen above the stopped compose screen starts it: the manifest
+     * makes MainActivity singleTask, so the existing one restarts, gets the intent and resumes.
+     */
+    public static MainActivity returnTo(ActivityController<MainActivity> main, Intent intent) throws Exception {
+        ActivityInfo info = main.get().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+        main.restart().newIntent(intent).resume();
+        settle();
+        return main.get();
     }
 }

@@ -1095,10 +1095,12 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
         try {
             appTitle.setText(AppState.titleText + "");
 
-            // A non-null currentTask means a save was started since the last full-screen view.
-            // Resuming then opens the saved image and skips the sticker and background restore,
-            // and openFullScreenImage clears currentTask so this runs once.
-            if (currentTask != null) {
+            // A cancelled currentTask means a pause or stop cut off a save before its
+            // full-screen view. Resuming then opens the saved image and skips the sticker and
+            // background restore, and openFullScreenImage clears currentTask so this runs once. A
+            // save still running (one started while paused for the permission dialog) opens the
+            // image itself in onPostExecute.
+            if (currentTask != null && currentTask.isCancelled()) {
                 openFullScreenImage();
             } else {
 
@@ -1764,7 +1766,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
         super.onPause();
         // Same cancel-and-dismiss as onStop. Pausing during a save is enough to stop the toast and
         // the navigation in onPostExecute; onResume takes over the navigation because currentTask
-        // stays non-null.
+        // stays set and is now cancelled.
         if (currentTask != null) {
             currentTask.cancel(true);
             if (!activity.isFinishing()) {
@@ -2079,6 +2081,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
         // the next create.
         AppState.savedFaceMatrix = faceMatrix;
         faceView.setImageMatrix(faceMatrix);
+        faceView.setImageAlpha(faceAlpha);
 
         return true;
     }
