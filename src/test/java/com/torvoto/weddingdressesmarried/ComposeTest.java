@@ -217,9 +217,15 @@ public class ComposeTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.rateus).performClick();
         assertEquals(Uri.parse("market://details?id=" + a.getPackageName()), shadowOf(a).getNextStartedActivity().getData());
 
+        // The editor from the way in, then the one that EDIT starts: yes leaves neither.
+        ImageEditorActivity1 first = Robolectric.buildActivity(ImageEditorActivity1.class).create().get();
+        a.onFaceEdit(null);
+        ImageEditorActivity1 second = Robolectric.buildActivity(ImageEditorActivity1.class, shadowOf(a).getNextStartedActivity()).create().get();
         a.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.yesbtn).performClick();
         assertTrue(a.isFinishing());
+        assertTrue(first.isFinishing());
+        assertTrue(second.isFinishing());
         assertTrue(StickerView.stickers.isEmpty());
     }
 

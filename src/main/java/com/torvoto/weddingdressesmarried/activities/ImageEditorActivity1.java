@@ -578,8 +578,9 @@ public class ImageEditorActivity1 extends AppCompatActivity implements Callback 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_editor1);
         // Both statics must be set before initViews, which builds the progress dialog from the
-        // activity field.
+        // activity field. A new editor replaces the one that the field still names.
         instance = this;
+        if (activity != null) activity.finish();
         activity = this;
         initViews();
         if (!MainApplication.getInstance().isInterstitialLoaded())
