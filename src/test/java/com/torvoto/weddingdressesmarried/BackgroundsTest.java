@@ -124,6 +124,13 @@ public class BackgroundsTest {
         assertBackground(0xFFF218AA);
     }
 
+    @Test
+    public void aPickWithALoadedAdAppliesOnceTheAdCloses() throws Exception {
+        TestSupport.loadedInterstitial();
+        pickBundled(2, "backgrounds_after_ad");
+        assertEquals(Integer.toHexString(0xFFAAF218), Integer.toHexString(background()));
+    }
+
     private File writePhoto(File file) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -167,7 +174,14 @@ public class BackgroundsTest {
         AppState.pickerInProgress = true;
         shadowOf(main.get()).receiveResult(chooser, Activity.RESULT_CANCELED, null);
         assertFalse(AppState.pickerInProgress);
-        // OK but the camera wrote nothing.
+        // OK but the camera wrote nothing, then a shot that can't be decoded.
+        shadowOf(main.get()).receiveResult(chooser, Activity.RESULT_OK, null);
+        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shot.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            out.write(new byte[]{1, 2, 3});
+        }
         shadowOf(main.get()).receiveResult(chooser, Activity.RESULT_OK, null);
         TestSupport.settle();
         assertFalse(Prefs.contains(app, "camera_file"));

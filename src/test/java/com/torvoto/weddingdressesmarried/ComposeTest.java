@@ -137,6 +137,10 @@ public class ComposeTest {
         // The face shows through the suit's transparent head area.
         Bitmap picture = TestSupport.screenshot(a, "compose_suit5");
         assertEquals(Color.RED, picture.getPixel(w / 2, v(R.id.toolbar).getHeight() + h / 5));
+        // With an ad loaded, suit 3 is marked once the ad has shown and closed.
+        TestSupport.loadedInterstitial();
+        v(R.id.iv_suit3).performClick();
+        assertEquals(frame, TestSupport.draw(v(R.id.iv_suit3)).getPixel(1, 30));
     }
 
     @Test

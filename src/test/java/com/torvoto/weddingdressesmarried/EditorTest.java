@@ -13,9 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
+import com.torvoto.weddingdressesmarried.activities.ImageEditorActivity;
 import com.torvoto.weddingdressesmarried.activities.ImageEditorActivity1;
 import com.torvoto.weddingdressesmarried.activities.MainActivity;
 import com.torvoto.weddingdressesmarried.utils.AppState;
+import com.torvoto.weddingdressesmarried.widget.MagicEraserView;
 import com.torvoto.weddingdressesmarried.widget.PhotoEraserView;
 
 import org.junit.Before;
@@ -239,11 +241,46 @@ public class EditorTest {
     }
 
     @Test
+    public void aMissingPhotoClosesTheEditor() {
+        File empty = new File(RuntimeEnvironment.getApplication().getCacheDir(), "empty");
+        empty.mkdirs();
+        ImageEditorActivity1 editor = Robolectric.buildActivity(ImageEditorActivity1.class,
+                new Intent().putExtra("cropfile", empty.getPath())).setup().get();
+        TestSupport.settle();
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
     public void backgroundButtonSwitchesLightAndDark() {
         View main = activity.findViewById(R.id.mainLayout);
         activity.findViewById(R.id.tv_bg_img1).performClick();
         assertEquals(0xFFE0E0E0, TestSupport.draw(main).getPixel(2, 2));
         activity.findViewById(R.id.tv_bg_img1).performClick();
         assertEquals(0xFF424242, TestSupport.draw(main).getPixel(2, 2));
+    }
+
+    // ImageEditorActivity, the editor over MagicEraserView: a wide photo sits centred with room
+    // above and below, and a magic tap clears its colour only.
+    @Test
+    public void magicEraserViewEditorErasesTheTappedColour() throws Exception {
+        Bitmap photo = TestSupport.solid(200, 100, BG);
+        Paint paint = new Paint();
+        paint.setColor(FACE);
+        new Canvas(photo).drawRect(100, 0, 200, 100, paint);
+        ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class, new Intent()
+                .putExtra("cropfile", AppState.saveBitmap(RuntimeEnvironment.getApplication(), photo))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MagicEraserView eraser = (MagicEraserView) ((ViewGroup) editor.findViewById(R.id.mainLayout)).getChildAt(0);
+        int x = eraser.getWidth() / 4, y = eraser.getHeight() / 2;
+        assertTrue(eraser.getHeight() > eraser.getWidth() / 2);
+        assertEquals(BG, TestSupport.draw(eraser).getPixel(x, y));
+        ((TabLayout) editor.findViewById(R.id.simpleTabLayout)).getTabAt(0).select();
+        eraser.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        eraser.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y, 0));
+        ((SeekBar) editor.findViewById(R.id.magic_seekbar)).setProgress(30);
+        TestSupport.screenshot(editor, "editor_magic_eraser_view");
+        Bitmap cut = eraser.getBitmapTransparent();
+        assertEquals(Color.TRANSPARENT, cut.getPixel(x / 4, y + 30));
+        assertEquals(FACE, cut.getPixel(3 * x, y - 30));
     }
 }

@@ -123,6 +123,16 @@ public class StickerSaveTest {
     }
 
     @Test
+    public void saveWithALoadedAdShowsThePictureOnceTheAdCloses() {
+        shadowOf(app).grantPermissions(STORAGE);
+        TestSupport.loadedInterstitial();
+        main.findViewById(R.id.iv_done).performClick();
+        TestSupport.settle();
+        assertEquals(1, saved().length);
+        assertTrue(shadowOf(main).getNextStartedActivity().getComponent().getClassName().endsWith("FullScreenImageActivity"));
+    }
+
+    @Test
     public void saveWaitsForPermission() {
         main.findViewById(R.id.iv_done).performClick();
         TestSupport.settle();

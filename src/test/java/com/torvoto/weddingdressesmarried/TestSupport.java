@@ -8,8 +8,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.torvoto.weddingdressesmarried.activities.MainActivity;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -80,5 +83,29 @@ public class TestSupport {
         main.restart().newIntent(intent).resume();
         settle();
         return main.get();
+    }
+
+    /**
+     * An interstitial that the ad service has loaded: shown, it closes at once.
+     */
+    public static void loadedInterstitial() {
+        MainApplication.getInstance().interstitialAd = new InterstitialAd(RuntimeEnvironment.getApplication()) {
+            AdListener listener;
+
+            @Override
+            public void setAdListener(AdListener adListener) {
+                listener = adListener;
+            }
+
+            @Override
+            public boolean isLoaded() {
+                return true;
+            }
+
+            @Override
+            public void show() {
+                listener.onAdClosed();
+            }
+        };
     }
 }

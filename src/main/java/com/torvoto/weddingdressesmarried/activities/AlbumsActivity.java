@@ -28,7 +28,8 @@ public class AlbumsActivity extends AppCompatActivity {
     private TextView titleView;
 
     /**
-     * Set in setupContent after the first fragment is shown, and never reset by this class.
+     * Set in setupContent after the first fragment is shown, and cleared when that screen is
+     * destroyed.
      */
     public static AlbumsActivity instance=null;
 
@@ -134,5 +135,11 @@ public class AlbumsActivity extends AppCompatActivity {
         setupToolbar();
         setupContent();
         loadAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
     }
 }

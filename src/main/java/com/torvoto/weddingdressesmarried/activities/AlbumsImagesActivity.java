@@ -139,6 +139,7 @@ public class AlbumsImagesActivity extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (instance == this) instance = null;
     }
 
     @Override

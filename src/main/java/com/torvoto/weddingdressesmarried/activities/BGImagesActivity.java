@@ -108,6 +108,7 @@ public class BGImagesActivity extends AppCompatActivity {
                             super.onAdLoaded();
                         }
                     });
+                    MainApplication.getInstance().interstitialAd.show();
                 }
             }
         });
@@ -145,6 +146,7 @@ public class BGImagesActivity extends AppCompatActivity {
                                         super.onAdLoaded();
                                     }
                                 });
+                                MainApplication.getInstance().interstitialAd.show();
                             }
                         }
                     });

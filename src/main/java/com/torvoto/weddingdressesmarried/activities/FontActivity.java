@@ -121,8 +121,15 @@ public class FontActivity extends AppCompatActivity implements View.OnClickListe
         fontList = (RecyclerView) findViewById(R.id.rv_font);
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, 3);
         fontList.setLayoutManager(mLayoutManager);
-        // The list height is the screen height minus the toolbar and color bar heights.
-        fontList.getLayoutParams().height = com.torvoto.weddingdressesmarried.utils.AppState.screenHeight - toolbar.getHeight() - fontColorLayout.getHeight();
+        // The list height is the screen height minus the toolbar and color bar heights, which are
+        // measured only by the first layout pass.
+        fontList.post(new Runnable() {
+            @Override
+            public void run() {
+                fontList.getLayoutParams().height = com.torvoto.weddingdressesmarried.utils.AppState.screenHeight - toolbar.getHeight() - fontColorLayout.getHeight();
+                fontList.requestLayout();
+            }
+        });
 
 
         textInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -529,8 +529,8 @@ public class HomeActivity extends Activity implements OnClickListener {
                 pendingAction = "صورة";
                 if(!MainApplication.getInstance().showInterstitial()) {
                     Intent in = new Intent( this, MyPhotosActivity.class );
-                    overridePendingTransition( R.anim.slide_down, R.anim.slide_up );
                     startActivity( in );
+                    overridePendingTransition( R.anim.slide_down, R.anim.slide_up );
                     return;
                 }else{
                     MainApplication.getInstance().interstitialAd.setAdListener( new AdListener() {

@@ -64,6 +64,11 @@ public class ImageEditorActivity extends AppCompatActivity implements Callback {
         bottomLabel = findViewById(R.id.tv_btm_Seekbar);
         magicSizeText = findViewById(R.id.tv_magic_size);
         bottomBar = findViewById(R.id.ll_bottom_bar);
+        // The eraser view is made here, fills the editor area and takes its own touches.
+        eraserView = new MagicEraserView(this);
+        eraserView.setOnDrawChangedListener(this);
+        eraserView.setOnTouchListener(eraserView);
+        ((RelativeLayout) findViewById(R.id.mainLayout)).addView(eraserView);
     }
 
     /**
@@ -217,14 +222,15 @@ public class ImageEditorActivity extends AppCompatActivity implements Callback {
                     eraserSizeText.setText((progress / 2) + "");
 
                     // Only mode 1 counts as the eraser. Every other mode, including 2, writes its
-                    // size to "repair_size".
+                    // size to "repair_size". Only the user's own moves are stored, so the start
+                    // value set in setup leaves a saved size alone.
                     if (1 == eraserView.getMode()) {
                         eraserView.setStrokeSizeFor(progress, 1);
-                        Prefs.putInt(ImageEditorActivity.this, "eraser_size",
+                        if (fromUser) Prefs.putInt(ImageEditorActivity.this, "eraser_size",
                                 progress);
                     } else {
                         eraserView.setStrokeSizeFor(progress, 0);
-                        Prefs.putInt(ImageEditorActivity.this, "repair_size",
+                        if (fromUser) Prefs.putInt(ImageEditorActivity.this, "repair_size",
                                 progress);
                     }
                 }
@@ -244,18 +250,20 @@ public class ImageEditorActivity extends AppCompatActivity implements Callback {
                 File imageFile = new File(getIntent().getStringExtra("cropfile"), "profile.png");
                 FileInputStream imageFileStream = new FileInputStream(imageFile);
                 sourceBitmap = BitmapFactory.decodeStream(imageFileStream);
+                imageFileStream.close();
                 eraserView.setBackgroundBitmap(sourceBitmap);
             } else {
                 ContextWrapper cw = new ContextWrapper(getApplicationContext());
                 File imageFile = new File(cw.getDir("imageDir", Context.MODE_PRIVATE), "profile.png");
                 FileInputStream imageFileStream = new FileInputStream(imageFile);
                 sourceBitmap = BitmapFactory.decodeStream(imageFileStream);
+                imageFileStream.close();
                 eraserView.setBackgroundBitmap(sourceBitmap);
             }
 
-            // Moving the bar to 50 fires the size listener, which stores 50 under the current
-            // mode's key. The restoreSizeProgress call below then swaps in the saved size, if
-            // there is one.
+            // Moving the bar to 50 fires the size listener, which stores nothing because the move
+            // is not the user's. The restoreSizeProgress call below then swaps in the saved size,
+            // if there is one.
             eraserSizeSeekBar.setProgress(50);
             eraserView.setStrokeSizeFor(eraserSizeSeekBar.getProgress(), 1);
             eraserView.setCircleSpace(offsetSeekBar.getProgress());
@@ -400,7 +408,13 @@ public class ImageEditorActivity extends AppCompatActivity implements Callback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_editor1);
         bindViews();
-        setupTabsAndSeekBars();
+        // setBackgroundBitmap needs the eraser view's size, so setup waits for the first layout.
+        eraserView.post(new Runnable() {
+            @Override
+            public void run() {
+                setupTabsAndSeekBars();
+            }
+        });
     }
 
     @Override

@@ -35,7 +35,7 @@ import com.torvoto.weddingdressesmarried.widget.PhotoEraserView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Editor screen for cutting out a photo with the magic, eraser, repair and zoom tools.
@@ -126,9 +126,14 @@ public class ImageEditorActivity1 extends AppCompatActivity implements Callback 
                                 filepath = new File(directory, "profile.png");
                             }
 
-                            editedBitmap = BitmapFactory.decodeStream(new FileInputStream(filepath));
-                        } catch (FileNotFoundException e) {
+                            FileInputStream imageStream = new FileInputStream(filepath);
+                            editedBitmap = BitmapFactory.decodeStream(imageStream);
+                            imageStream.close();
+                        } catch (IOException e) {
+                            // Without the photo there is nothing to edit, so the screen closes.
                             e.printStackTrace();
+                            finish();
+                            return;
                         }
                         setupEditor();
                     }
@@ -591,6 +596,12 @@ public class ImageEditorActivity1 extends AppCompatActivity implements Callback 
     public void onDestroy() {
         paused = false;
         super.onDestroy();
+        // The statics let go of this editor and its photo, unless a newer editor holds them.
+        if (activity == this) {
+            activity = null;
+            instance = null;
+            editedBitmap = null;
+        }
     }
 
     @Override
@@ -623,9 +634,13 @@ public class ImageEditorActivity1 extends AppCompatActivity implements Callback 
                     File filepath;
                     filepath = new File(getIntent().getStringExtra("cropfile"), "profile.png");
                     try {
-                        editedBitmap = BitmapFactory.decodeStream(new FileInputStream(filepath));
-                    } catch (FileNotFoundException e) {
+                        FileInputStream imageStream = new FileInputStream(filepath);
+                        editedBitmap = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
+                    } catch (IOException e) {
                         e.printStackTrace();
+                        finish();
+                        return true;
                     }
                     setupEditor();
 
@@ -638,12 +653,12 @@ public class ImageEditorActivity1 extends AppCompatActivity implements Callback 
     @Override
     protected void onStop() {
         super.onStop();
-        // Sizes are saved under the key of the active mode, eraser or repair. In any other mode
-        // neither is written. The offset is always saved as raw progress.
+        // Sizes are saved as raw progress under the key of the active mode, eraser or repair. In
+        // any other mode neither is written. The offset is always saved as raw progress.
         if (eraserSizeSeekBar != null && photoEraserView.getMode() == 0) {
             Prefs.putInt(this, "eraser_size", eraserSizeSeekBar.getProgress());
         } else if (eraserSizeSeekBar != null && photoEraserView.getMode() == PhotoEraserView.MODE_REPAIR) {
-            Prefs.putInt(this, "repair_size", eraserSizeSeekBar.getProgress() / 2);
+            Prefs.putInt(this, "repair_size", eraserSizeSeekBar.getProgress());
         }
         if (offsetSeekBar != null)
             Prefs.putInt(this, "eraser_offset", offsetSeekBar.getProgress());

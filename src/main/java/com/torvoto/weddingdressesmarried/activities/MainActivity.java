@@ -70,6 +70,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -311,7 +312,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
 
     /**
      * Only FileNotFoundException and IOException are caught here and turn into a null result; any
-     * other exception reaches the caller.
+     * other exception reaches the caller. A file that the decoder can't read gives null too.
      */
     private static Bitmap decodeSampled(Context context, Uri uri, int divideFactor) {
 
@@ -325,10 +326,12 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
             fileDescriptor = context.getContentResolver().openAssetFileDescriptor(uri, "r");
             bitmap = BitmapFactory.decodeFileDescriptor(
                     fileDescriptor.getFileDescriptor(), null, options);
-            // decodedWidth and decodedHeight are overwritten on every attempt, so after
-            // decodeBitmap they hold the size of the last decode tried.
-            decodedHeight = bitmap.getHeight();
-            decodedWidth = bitmap.getWidth();
+            // decodedWidth and decodedHeight are overwritten on every attempt that decodes, so
+            // after decodeBitmap they hold the size of the last decode tried.
+            if (bitmap != null) {
+                decodedHeight = bitmap.getHeight();
+                decodedWidth = bitmap.getWidth();
+            }
             fileDescriptor.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -560,7 +563,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
             // visible.
             File tempFolder = new File(AppState.imageFolder + "/.tempImage");
             File file = new File(tempFolder, "profile.png");
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+            FileInputStream faceStream = new FileInputStream(file);
+            Bitmap bitmap = BitmapFactory.decodeStream(faceStream);
+            faceStream.close();
             faceView.setImageBitmap(bitmap);
             Drawable drawable = faceView.getDrawable();
             faceHeight = drawable.getIntrinsicHeight();
@@ -958,6 +963,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
                 // (startFacePicker), it goes to CropImageActivity.
                 if (AppState.pickFromCamera) {
                     Bitmap backgroundBitmap = decodeBitmap(getApplicationContext(), imageUri);
+                    // A shot that can't be decoded leaves the background as it was.
+                    if (backgroundBitmap == null) return;
 
                     String result = AppState.saveToTemp(getApplicationContext(), backgroundBitmap);
                     File file = new File(result);
@@ -1292,6 +1299,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
 
                     }
                 });
+                MainApplication.getInstance().interstitialAd.show();
             } else {
 
                 suit1View.setBackgroundColor(Color.TRANSPARENT);
@@ -1418,6 +1426,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
 
                     }
                 });
+                MainApplication.getInstance().interstitialAd.show();
             } else {
                 suit1View.setBackgroundColor(Color.TRANSPARENT);
                 suit3View.setBackgroundColor(Color.TRANSPARENT);
@@ -1546,6 +1555,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
 
                     }
                 });
+                MainApplication.getInstance().interstitialAd.show();
             } else {
                 suit1View.setBackgroundColor(Color.TRANSPARENT);
                 suit3View.setBackgroundColor(Color.TRANSPARENT);
@@ -1654,6 +1664,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
 
                     }
                 });
+                MainApplication.getInstance().interstitialAd.show();
             } else {
                 suit1View.setBackgroundColor(Color.TRANSPARENT);
                 suit3View.setBackgroundColor(Color.TRANSPARENT);
@@ -1891,7 +1902,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
                 // With no composite bitmap, nothing is created and savedPath keeps its previous
                 // value.
                 if (bitmap != null) {
-                    file = new File(folder, format + ".jpeg");
+                    file = new File(folder, format + ".png");
                     if (!file.exists()) file.createNewFile();
                     savedPath = file.getAbsolutePath();
                 } else {
@@ -1981,6 +1992,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
 
                             }
                         });
+                        MainApplication.getInstance().interstitialAd.show();
                     }
                 }
             }
@@ -2012,7 +2024,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
 
                 sortSuitFiles(files, "suit_");
                 for (int i = 0; i < files.length; i++) {
-                    Drawable drawable = Drawable.createFromStream(assets.open("suits/" + files[i]), null);
+                    InputStream suitStream = assets.open("suits/" + files[i]);
+                    Drawable drawable = Drawable.createFromStream(suitStream, null);
+                    suitStream.close();
                     AppState.suitDrawables.add(drawable);
                 }
             } catch (Exception e) {

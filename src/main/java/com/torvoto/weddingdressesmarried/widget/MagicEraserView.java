@@ -235,7 +235,7 @@ public class MagicEraserView extends View implements View.OnTouchListener {
 
              int x = (int) magicPoint.x;
             int y = (int) magicPoint.y;
-            if (x > w || x < 0 || y > h || y < 0) {
+            if (x >= w || x < 0 || y >= h || y < 0) {
                 // It is for ignoring it
             } else {
                 int rColor, gColor, bColor;
@@ -291,7 +291,7 @@ public class MagicEraserView extends View implements View.OnTouchListener {
 
                  int x = (int) magicPoint.x;
                 int y = (int) magicPoint.y;
-                if (x > w || x < 0 || y > h || y < 0) {
+                if (x >= w || x < 0 || y >= h || y < 0) {
                     // ignore
                 } else {
                     int rColor = (originalPixels[(y * w) + x] >> 16) & 0xff; // R
@@ -379,7 +379,7 @@ public class MagicEraserView extends View implements View.OnTouchListener {
     }
 
     public int getRedoCount() {
-        return paths.size();
+        return undonePaths.size();
     }
 
     public int getStrokeColor() {
@@ -391,7 +391,7 @@ public class MagicEraserView extends View implements View.OnTouchListener {
     }
 
     public int getUndoCount() {
-        return undonePaths.size();
+        return paths.size();
     }
 
     public ArrayList<Pair<Path, Paint>> getUndonePaths() {
@@ -475,6 +475,7 @@ public class MagicEraserView extends View implements View.OnTouchListener {
             // The bitmap is created only once, so its content survives later size changes.
             if (bitmap == null) {
                 bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+                snapshotPixels = new int[w * h];
             }
             canvas = new Canvas(bitmap);
             canvas.drawColor(Color.TRANSPARENT);
@@ -550,12 +551,15 @@ public class MagicEraserView extends View implements View.OnTouchListener {
         // Fits the image within a viewWidth square. viewWidth is set in onSizeChanged, so this
         // needs to run after layout.
         this.backgroundBitmap = scaleDownBitmap(backgroundBitmap, viewWidth, false);
-
-        // Keeps the unedited pixels that both magic passes compare against.
-        this.backgroundBitmap.getPixels(originalPixels, 0, this.backgroundBitmap.getWidth(),
-                0, 0, this.backgroundBitmap.getWidth(), this.backgroundBitmap.getHeight());
-
         brushPaint = new Paint();
+        // The bitmap was made empty at layout: this draws the background into it, centred.
+        onSizeChanged(viewWidth, viewHeight, viewWidth, viewHeight);
+
+        // Keeps the unedited pixels that both magic passes compare against, laid out as the
+        // bitmap is.
+        originalPixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(originalPixels, 0, bitmap.getWidth(),
+                0, 0, bitmap.getWidth(), bitmap.getHeight());
     }
 
     public void setCircleSpace(int circleSpace) {

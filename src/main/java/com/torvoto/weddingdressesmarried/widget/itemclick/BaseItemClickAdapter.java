@@ -14,8 +14,9 @@ public abstract class BaseItemClickAdapter extends RecyclerView.Adapter<BaseItem
     private AdapterView.OnItemClickListener itemClickListener;
     private AdapterView.OnItemLongClickListener itemLongClickListener;
 
-    // Lets subclasses receive the item clicks dispatched below.
+    // Lets subclasses receive the item clicks and long clicks dispatched below.
     protected void setOnItemClickListener(AdapterView.OnItemClickListener listener) { itemClickListener = listener; }
+    protected void setOnItemLongClickListener(AdapterView.OnItemLongClickListener listener) { itemLongClickListener = listener; }
 
     private void dispatchItemClick(ItemViewHolder viewHolder) {
         // With no listener set, clicks are ignored.
