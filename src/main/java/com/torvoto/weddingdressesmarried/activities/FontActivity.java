@@ -24,7 +24,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.d;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -272,19 +275,19 @@ public class FontActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v == colorButton) {
-            com.b.a.a.b.a(FontActivity.this)
-                    .a("أختر لون نص")
-                    .a(com.b.a.c_2.a_2.FLOWER)
-                    .a(12)
-                    .a(new d() {
+            ColorPickerDialogBuilder.with(FontActivity.this)
+                    .setTitle("أختر لون نص")
+                    .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                    .density(12)
+                    .setOnColorSelectedListener(new OnColorSelectedListener() {
                         @Override
-                        public void a(int i) {
+                        public void onColorSelected(int i) {
 
                         }
                     })
-                    .a("حسنا", new com.b.a.a.a_2() {
+                    .setPositiveButton("حسنا", new ColorPickerClickListener() {
                         @Override
-                        public void a(DialogInterface dialog, int color, Integer[] allColors) {
+                        public void onClick(DialogInterface dialog, int color, Integer[] allColors) {
 
                             // The chosen color is applied to the input and stored in
                             // AppState.textColor, which the restore path reads back.
@@ -294,12 +297,12 @@ public class FontActivity extends AppCompatActivity implements View.OnClickListe
 
                         }
                     })
-                    .a("الغاء", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("الغاء", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     })
-                    .a()
+                    .build()
                     .show();
         } else {
             if (v == doneButton) {

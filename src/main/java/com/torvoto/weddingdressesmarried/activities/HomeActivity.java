@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a_2;
+import com.mvc.imagepicker.ImagePicker;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -257,7 +257,7 @@ public class HomeActivity extends Activity implements OnClickListener {
         // resolves to a URI whose path exists as a local file.
         if (resultCode == Activity.RESULT_OK) {
 
-            Uri uri = a_2.a(this, requestCode, resultCode, data);
+            Uri uri = ImagePicker.getImageUriFromResult(this, requestCode, resultCode, data);
             if (uri != null) {
                 Log.e(TAG, "captureUri  " + uri.getPath());
             }
@@ -464,7 +464,7 @@ public class HomeActivity extends Activity implements OnClickListener {
             if (checkPermissions()) {
                 pendingAction = "كاميرا";
 
-                a_2.a(this, "اختر صورتك");
+                ImagePicker.pickImage(this, "اختر صورتك");
 
                 // Returns only when all permissions are held. Otherwise control falls through to
                 // the permission request at the end.
@@ -664,7 +664,7 @@ public class HomeActivity extends Activity implements OnClickListener {
 
             // The camera branch returns without starting an activity, so intent is left unassigned
             // only on paths that return.
-            a_2.a(this, "Select your image:");
+            ImagePicker.pickImage(this, "Select your image:");
 
             return;
         } else if (action == "معرض الصور"){

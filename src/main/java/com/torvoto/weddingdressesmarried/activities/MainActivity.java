@@ -49,6 +49,7 @@ import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.google.android.gms.ads.AdListener;
+import com.mvc.imagepicker.ImagePicker;
 import com.torvoto.weddingdressesmarried.MainApplication;
 import com.torvoto.weddingdressesmarried.R;
 import com.torvoto.weddingdressesmarried.StickerView.StickerItem;
@@ -762,7 +763,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
 
     private void openImagePicker() {
         try {
-            com.c.a.a_2.a(activity);
+            ImagePicker.pickImage(activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -949,9 +950,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 
-        // com.c.a.a_2.a gives back an image Uri or null. With null, the picker flow is marked as
+        // ImagePicker.getImageUriFromResult gives back an image Uri or null. With null, the picker flow is marked as
         // no longer in progress and nothing else happens.
-        Uri imageUri = com.c.a.a_2.a(activity, requestCode, resultCode, imageReturnedIntent);
+        Uri imageUri = ImagePicker.getImageUriFromResult(activity, requestCode, resultCode, imageReturnedIntent);
         if (imageUri != null) {
             // The Uri path is used as a filesystem path; a Uri whose path is not an existing file
             // is ignored.

@@ -1,12 +1,12 @@
 /*
  * Stand-in for a colour-picker dialog library's colour listener: part of a small working replacement.
  */
-package com.b.a;
+package com.flask.colorpicker;
 
 /**
  * Told of each colour tapped in the picker.
  */
-public interface d {
+public interface OnColorSelectedListener {
 
-    void a(int color);
+    void onColorSelected(int color);
 }

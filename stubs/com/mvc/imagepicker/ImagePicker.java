@@ -2,7 +2,7 @@
  * Stand-in for an image-picker library: a small working replacement that offers gallery or camera
  * and hands back the chosen image as a local file Uri.
  */
-package com.c.a;
+package com.mvc.imagepicker;
 
 import android.app.Activity;
 import android.content.Context;
@@ -19,30 +19,30 @@ import java.io.OutputStream;
 /**
  * Starts a chooser of gallery and camera, and turns its result into a Uri of a local file.
  */
-public class a_2 {
+public class ImagePicker {
 
-    public static final int REQUEST_CODE = 234;
+    public static final int PICK_IMAGE_REQUEST_CODE = 234;
 
-    public static void a(Activity activity) {
-        a(activity, "Select image");
+    public static void pickImage(Activity activity) {
+        pickImage(activity, "Select image");
     }
 
-    public static void a(Activity activity, String title) {
+    public static void pickImage(Activity activity, String title) {
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
         pick.setType("image/*");
         Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile(activity)));
         Intent chooser = Intent.createChooser(pick, title);
         chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{camera});
-        activity.startActivityForResult(chooser, REQUEST_CODE);
+        activity.startActivityForResult(chooser, PICK_IMAGE_REQUEST_CODE);
     }
 
     /**
      * The picked or shot image as a file Uri, or null when the result is not a picker's OK result
      * or a picked image can't be copied.
      */
-    public static Uri a(Context context, int requestCode, int resultCode, Intent data) {
-        if (requestCode != REQUEST_CODE || resultCode != Activity.RESULT_OK) {
+    public static Uri getImageUriFromResult(Context context, int requestCode, int resultCode, Intent data) {
+        if (requestCode != PICK_IMAGE_REQUEST_CODE || resultCode != Activity.RESULT_OK) {
             return null;
         }
         // Without a data Uri the camera has written the shot to the picker's file.

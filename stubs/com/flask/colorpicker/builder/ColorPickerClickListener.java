@@ -2,14 +2,14 @@
  * Stand-in for a colour-picker dialog library's positive-button listener: part of a small working
  * replacement.
  */
-package com.b.a.a;
+package com.flask.colorpicker.builder;
 
 import android.content.DialogInterface;
 
 /**
  * Receives the chosen colour when the positive button is pressed.
  */
-public interface a_2 {
+public interface ColorPickerClickListener {
 
-    void a(DialogInterface dialog, int color, Integer[] allColors);
+    void onClick(DialogInterface dialog, int color, Integer[] allColors);
 }

@@ -2,7 +2,10 @@
  * Stand-in for a colour-picker dialog library's dialog builder: a small working replacement that
  * shows a grid of evenly spaced hues in a framework AlertDialog.
  */
-package com.b.a.a;
+package com.flask.colorpicker.builder;
+
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -16,61 +19,61 @@ import android.widget.GridLayout;
  * Builds a dialog of density colour swatches. Each swatch's tag is its colour (Integer); a tap
  * selects it, and the positive button reports the selected colour, the first one at start.
  */
-public class b {
+public class ColorPickerDialogBuilder {
 
     private static final int COLUMNS = 4;
 
     private final Context context;
     private String title;
     private int density;
-    private com.b.a.d colorListener;
+    private OnColorSelectedListener colorListener;
     private String positiveText;
-    private a_2 positiveListener;
+    private ColorPickerClickListener positiveListener;
     private String negativeText;
     private DialogInterface.OnClickListener negativeListener;
     private int selectedColor;
 
-    private b(Context context) {
+    private ColorPickerDialogBuilder(Context context) {
         this.context = context;
     }
 
-    public static b a(Context context) {
-        return new b(context);
+    public static ColorPickerDialogBuilder with(Context context) {
+        return new ColorPickerDialogBuilder(context);
     }
 
-    public b a(String title) {
+    public ColorPickerDialogBuilder setTitle(String title) {
         this.title = title;
         return this;
     }
 
     // Every wheel type is shown the same way.
-    public b a(com.b.a.c_2.a_2 wheelType) {
+    public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE wheelType) {
         return this;
     }
 
-    public b a(int density) {
+    public ColorPickerDialogBuilder density(int density) {
         this.density = density;
         return this;
     }
 
-    public b a(com.b.a.d listener) {
+    public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener listener) {
         this.colorListener = listener;
         return this;
     }
 
-    public b a(String text, a_2 listener) {
+    public ColorPickerDialogBuilder setPositiveButton(String text, ColorPickerClickListener listener) {
         this.positiveText = text;
         this.positiveListener = listener;
         return this;
     }
 
-    public b a(String text, DialogInterface.OnClickListener listener) {
+    public ColorPickerDialogBuilder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
         this.negativeText = text;
         this.negativeListener = listener;
         return this;
     }
 
-    public AlertDialog a() {
+    public AlertDialog build() {
         final GridLayout grid = new GridLayout(context);
         grid.setColumnCount(COLUMNS);
         float scale = context.getResources().getDisplayMetrics().density;
@@ -85,7 +88,7 @@ public class b {
                     mark(grid.getChildAt(i), grid.getChildAt(i) == v);
                 }
                 if (colorListener != null) {
-                    colorListener.a(selectedColor);
+                    colorListener.onColorSelected(selectedColor);
                 }
             }
         };
@@ -114,7 +117,7 @@ public class b {
             builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    positiveListener.a(dialog, selectedColor, new Integer[]{selectedColor});
+                    positiveListener.onClick(dialog, selectedColor, new Integer[]{selectedColor});
                 }
             });
         }
