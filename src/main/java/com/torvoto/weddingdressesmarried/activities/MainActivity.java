@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
     private static int minWidth = 400;
     private static int minHeight = 400;
     public static Activity activity = null;
-    public static int selectedSuit = 0;
+    public static int actionBarHeight = 0;
     public static EditMode editMode = EditMode.NONE;
     ImageView suit1View;
     ImageView suit2View;
@@ -279,11 +279,11 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
      * resume anything.
      */
     private boolean ensureStoragePermission() {
-        int permissionWrite = ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int permissionRead = ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionWrite = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionRead = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         if (permissionWrite != PackageManager.PERMISSION_GRANTED && permissionRead != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
             return false;
         }
 
@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
             layoutManager = new LinearLayoutManager(this);
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-            selectedSuit = getActionBarHeight();
+            actionBarHeight = getActionBarHeight();
 
             doneButton.setOnClickListener(this);
             colorLayout.setOnClickListener(this);
@@ -716,22 +716,20 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
                 // dx is then minus half the button width, and dy comes from the button height
                 // alone. A 96 px button on XXHDPI gives dy = 96/1.6 = 60, so the popup is placed
                 // 600 px above the button.
-                int yPos = mainBackground.getMeasuredHeight();
-                float scale = getResources().getDisplayMetrics().density;
                 int dx = (colorPickerView.getWidth() - colorPickerButton.getWidth()) / 2;
-                int dy = colorPickerView.getHeight() + (int) ((double) colorPickerButton.getHeight() / 1.7);
+                int dy = colorPickerView.getHeight() + (int) (colorPickerButton.getHeight() / 1.7);
 
                 if (DisplayUtils.getDensityName().equals("XXHDPI")) {
-                    dy = colorPickerView.getHeight() + (int) ((double) colorPickerButton.getHeight() / 1.6);
+                    dy = colorPickerView.getHeight() + (int) (colorPickerButton.getHeight() / 1.6);
                 } else if (DisplayUtils.getDensityName().equals("XHDPI")) {
-                    dy = colorPickerView.getHeight() + (int) ((double) colorPickerButton.getHeight() / 1.8);
+                    dy = colorPickerView.getHeight() + (int) (colorPickerButton.getHeight() / 1.8);
                 } else if (DisplayUtils.getDensityName().equals("HDPI")) {
-                    dy = colorPickerView.getHeight() + (int) ((double) colorPickerButton.getHeight() / 1.9);
+                    dy = colorPickerView.getHeight() + (int) (colorPickerButton.getHeight() / 1.9);
                 } else if (DisplayUtils.getDensityName().equals("MDPI")) {
-                    dy = colorPickerView.getHeight() + (int) ((double) colorPickerButton.getHeight() / 1.87);
+                    dy = colorPickerView.getHeight() + (int) (colorPickerButton.getHeight() / 1.87);
                 }
 
-                colorPopup.showAsDropDown(colorPickerButton, (int) (dx), -(dy * 10));
+                colorPopup.showAsDropDown(colorPickerButton, dx, -(dy * 10));
             }
 
             topGradient = (GradientView) colorPickerView.findViewById(R.id.top);
@@ -819,15 +817,12 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
      * regular expression by split, which is harmless for "suit_".
      */
     private void sortSuitFiles(String[] files, final String prefix) {
-        Arrays.sort(files, new Comparator() {
-            public int compare(Object o1, Object o2) {
-                String f1 = (String) o1;
-                String f2 = (String) o2;
-
+        Arrays.sort(files, new Comparator<String>() {
+            public int compare(String f1, String f2) {
                 // A name without the prefix or a number after it throws here. The exception ends
                 // LoadSuitsTask in its catch, and no drawables are added.
-                Integer suit1 = Integer.valueOf(Integer.parseInt(f1.split(prefix)[1].split("\\.")[0]));
-                Integer suit2 = Integer.valueOf(Integer.parseInt(f2.split(prefix)[1].split("\\.")[0]));
+                Integer suit1 = Integer.valueOf(f1.split(prefix)[1].split("\\.")[0]);
+                Integer suit2 = Integer.valueOf(f2.split(prefix)[1].split("\\.")[0]);
                 return suit1.compareTo(suit2);
             }
         });
@@ -1010,7 +1005,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
             final Dialog dialog = new Dialog(activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_exit);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             // The dialog is made 50 px narrower than the screen, leaving a margin at the sides.
             dialog.getWindow().setLayout(DisplayUtils.getScreenWidth() - 50, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1077,7 +1072,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
     private void loadCameraBackground() {
         RequestCreator creator;
         // useCache chooses between loading the stored path as a string or as a File. Either way,
-        // q.OFFLINE is added when Connectivity reports no network.
+        // NetworkPolicy.OFFLINE is added when Connectivity reports no network.
         if (AppState.useCache) {
 
             if (Connectivity.isOnline(this)) {
@@ -1262,7 +1257,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
                     public void onAdClosed() {
                         super.onAdClosed();
 
-                        MainApplication.getInstance().interstitialAd.setAdListener((AdListener) null);
+                        MainApplication.getInstance().interstitialAd.setAdListener(null);
                         MainApplication.getInstance().interstitialAd = null;
                         MainApplication.getInstance().interstitialRequest = null;
                         MainApplication.getInstance().loadInterstitial();
@@ -1390,7 +1385,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
                     public void onAdClosed() {
                         super.onAdClosed();
 
-                        MainApplication.getInstance().interstitialAd.setAdListener((AdListener) null);
+                        MainApplication.getInstance().interstitialAd.setAdListener(null);
                         MainApplication.getInstance().interstitialAd = null;
                         MainApplication.getInstance().interstitialRequest = null;
                         MainApplication.getInstance().loadInterstitial();
@@ -1518,7 +1513,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
                     public void onAdClosed() {
                         super.onAdClosed();
 
-                        MainApplication.getInstance().interstitialAd.setAdListener((AdListener) null);
+                        MainApplication.getInstance().interstitialAd.setAdListener(null);
                         MainApplication.getInstance().interstitialAd = null;
                         MainApplication.getInstance().interstitialRequest = null;
                         MainApplication.getInstance().loadInterstitial();
@@ -1627,7 +1622,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
                     public void onAdClosed() {
                         super.onAdClosed();
 
-                        MainApplication.getInstance().interstitialAd.setAdListener((AdListener) null);
+                        MainApplication.getInstance().interstitialAd.setAdListener(null);
                         MainApplication.getInstance().interstitialAd = null;
                         MainApplication.getInstance().interstitialRequest = null;
                         MainApplication.getInstance().loadInterstitial();
@@ -1895,15 +1890,15 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
 
             // The file name has one-second resolution. Two saves in the same second map to the
             // same file, and the second one replaces the first's contents.
-            SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_HHmmss");
-            String format = s.format(new Date());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
+            String timestamp = dateFormat.format(new Date());
 
             try {
                 File file;
                 // With no composite bitmap, nothing is created and savedPath keeps its previous
                 // value.
                 if (bitmap != null) {
-                    file = new File(folder, format + ".png");
+                    file = new File(folder, timestamp + ".png");
                     if (!file.exists()) file.createNewFile();
                     savedPath = file.getAbsolutePath();
                 } else {
@@ -1972,7 +1967,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
                             public void onAdClosed() {
                                 super.onAdClosed();
 
-                                MainApplication.getInstance().interstitialAd.setAdListener((AdListener) null);
+                                MainApplication.getInstance().interstitialAd.setAdListener(null);
                                 MainApplication.getInstance().interstitialAd = null;
                                 MainApplication.getInstance().interstitialRequest = null;
                                 MainApplication.getInstance().loadInterstitial();
@@ -2002,10 +1997,10 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
     }
 
     private class LoadSuitsTask extends AsyncTask<Void, Void, Void> {
-        private MenuAction backgroundMode;
+        private MenuAction menuAction;
 
-        public LoadSuitsTask(MenuAction backgroundMode) {
-            this.backgroundMode = backgroundMode;
+        public LoadSuitsTask(MenuAction menuAction) {
+            this.menuAction = menuAction;
         }
 
         @Override
@@ -2043,9 +2038,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, View.
             hideProgress();
             initSuitSelector();
 
-            // A null backgroundMode (the call from onCreate) loads the suits without opening the
+            // A null menuAction (the call from onCreate) loads the suits without opening the
             // suit panel.
-            if (backgroundMode == MenuAction.FRAMES)
+            if (menuAction == MenuAction.FRAMES)
                 showSuitPanel();
             loadAd();
         }
