@@ -59,7 +59,7 @@ public class HomeActivity extends Activity implements OnClickListener {
 
     final DatabaseHelper database = new DatabaseHelper(this);
 
-    public static InputStream Datastream;
+    public static InputStream databaseStream;
 
 
     /**
@@ -72,17 +72,17 @@ public class HomeActivity extends Activity implements OnClickListener {
         /**
          * The try block cannot throw, so this always returns true whatever the arguments are.
          */
-        protected Boolean checkDatabase(String... Urls) {
-            Boolean file = false;
+        protected Boolean checkDatabase(String... params) {
+            Boolean result = false;
 
             try {
 
-                file = true;
+                result = true;
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return file;
+            return result;
         }
 
         /**
@@ -126,9 +126,9 @@ public class HomeActivity extends Activity implements OnClickListener {
                         database.createDatabase();
                         database.openDatabase();
                         System.out.println("Database is copying.....");
-                        // Datastream is static and is assigned just before copy() runs, so it
+                        // databaseStream is static and is assigned just before copy() runs, so it
                         // holds the bundled asset stream at that moment.
-                        Datastream = getAssets().open("Suitdb.sql");
+                        databaseStream = getAssets().open("Suitdb.sql");
                         DatabaseFileCopier.copy();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -262,14 +262,14 @@ public class HomeActivity extends Activity implements OnClickListener {
                 Log.e(TAG, "captureUri  " + uri.getPath());
             }
             if (uri != null) {
-                File mFileTemp = new File(uri.getPath());
+                File imageFile = new File(uri.getPath());
 
-                if (mFileTemp.exists()) {
+                if (imageFile.exists()) {
                     Intent intent = new Intent(HomeActivity.this,
                             CropImageActivity.class);
                     // CropImageActivity reads the absolute file path from this extra key.
                     intent.putExtra("selected_phone_image",
-                            mFileTemp.getAbsolutePath());
+                            imageFile.getAbsolutePath());
 
                     startActivity(intent);
                 }
@@ -298,7 +298,7 @@ public class HomeActivity extends Activity implements OnClickListener {
 
             LinearLayout rateUs = (LinearLayout) exitDialog.findViewById(R.id.rateus);
             LinearLayout shareApp = (LinearLayout) exitDialog.findViewById(R.id.shareapp);
-            LinearLayout nothnks = (LinearLayout) exitDialog.findViewById(R.id.nothnks);
+            LinearLayout noThanks = (LinearLayout) exitDialog.findViewById(R.id.nothnks);
 
             rateUs.setOnClickListener(new OnClickListener() {
 
@@ -357,7 +357,7 @@ public class HomeActivity extends Activity implements OnClickListener {
                 }
             });
 
-            nothnks.setOnClickListener(new OnClickListener() {
+            noThanks.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -370,8 +370,8 @@ public class HomeActivity extends Activity implements OnClickListener {
                     finish();
                 }
             });
-        }catch (Exception v){
-         v.getMessage();
+        }catch (Exception e){
+         e.getMessage();
         }
 
     }
@@ -607,15 +607,15 @@ public class HomeActivity extends Activity implements OnClickListener {
 
         initViews();
 
-        if(!com.torvoto.weddingdressesmarried.MainApplication.getInstance().isInterstitialLoaded()) {
-            com.torvoto.weddingdressesmarried.MainApplication.getInstance().loadInterstitial();
+        if(!MainApplication.getInstance().isInterstitialLoaded()) {
+            MainApplication.getInstance().loadInterstitial();
         }
         // Other screens are finished through their static references, so returning here closes
         // them.
-        if (com.torvoto.weddingdressesmarried.activities.ImageEditorActivity1.activity != null)
-            com.torvoto.weddingdressesmarried.activities.ImageEditorActivity1.activity.finish();
-        if (com.torvoto.weddingdressesmarried.activities.MainActivity.activity != null)
-            com.torvoto.weddingdressesmarried.activities.MainActivity.activity.finish();
+        if (ImageEditorActivity1.activity != null)
+            ImageEditorActivity1.activity.finish();
+        if (MainActivity.activity != null)
+            MainActivity.activity.finish();
 
     }
 
@@ -693,8 +693,8 @@ public class HomeActivity extends Activity implements OnClickListener {
 
         // Repeats the ad readiness check from onCreate, so an ad consumed or dropped elsewhere is
         // reloaded when the user returns.
-        if(!com.torvoto.weddingdressesmarried.MainApplication.getInstance().isInterstitialLoaded()) {
-            com.torvoto.weddingdressesmarried.MainApplication.getInstance().loadInterstitial();
+        if(!MainApplication.getInstance().isInterstitialLoaded()) {
+            MainApplication.getInstance().loadInterstitial();
         }
     }
 

@@ -9,12 +9,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Copies the bundled database (HomeActivity.Datastream) over the file DatabaseHelper made.
+ * Copies the bundled database (HomeActivity.databaseStream) over the file DatabaseHelper made.
  */
 public class DatabaseFileCopier {
 
     public static void copy() throws IOException {
-        InputStream in = HomeActivity.Datastream;
+        InputStream in = HomeActivity.databaseStream;
         OutputStream out = new FileOutputStream(MainApplication.getInstance().getDatabasePath(DatabaseHelper.DATABASE_NAME));
         try {
             byte[] buffer = new byte[8192];
