@@ -76,27 +76,27 @@ public class ImageEditorActivity extends AppCompatActivity implements Callback {
      */
     private void setupTabsAndSeekBars() {
         try {
-            TabLayout.Tab tab1 = tabLayout.newTab();
-            tab1.setText(getResources().getString(R.string.magic));
-            tab1.setIcon(R.mipmap.ic_magic);
-            tabLayout.addTab(tab1);
-            tab1.select();
+            TabLayout.Tab magicTab = tabLayout.newTab();
+            magicTab.setText(getResources().getString(R.string.magic));
+            magicTab.setIcon(R.mipmap.ic_magic);
+            tabLayout.addTab(magicTab);
+            magicTab.select();
 
-            TabLayout.Tab tab2 = tabLayout.newTab();
-            tab2.setText(getResources().getString(R.string.Eraser));
-            tab2.setIcon(R.mipmap.ic_tab_eraser);
-            tabLayout.addTab(tab2);
-            tab2.select();
+            TabLayout.Tab eraserTab = tabLayout.newTab();
+            eraserTab.setText(getResources().getString(R.string.Eraser));
+            eraserTab.setIcon(R.mipmap.ic_tab_eraser);
+            tabLayout.addTab(eraserTab);
+            eraserTab.select();
 
-            TabLayout.Tab tab3 = tabLayout.newTab();
-            tab3.setText(getResources().getString(R.string.Repair));
-            tab3.setIcon(R.mipmap.ic_tab_manual);
-            tabLayout.addTab(tab3);
+            TabLayout.Tab repairTab = tabLayout.newTab();
+            repairTab.setText(getResources().getString(R.string.Repair));
+            repairTab.setIcon(R.mipmap.ic_tab_manual);
+            tabLayout.addTab(repairTab);
 
-            TabLayout.Tab tab4 = tabLayout.newTab();
-            tab4.setText(getResources().getString(R.string.Zoom));
-            tab4.setIcon(R.mipmap.ic_tab_zoom);
-            tabLayout.addTab(tab4);
+            TabLayout.Tab zoomTab = tabLayout.newTab();
+            zoomTab.setText(getResources().getString(R.string.Zoom));
+            zoomTab.setIcon(R.mipmap.ic_tab_zoom);
+            tabLayout.addTab(zoomTab);
 
             tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
@@ -108,7 +108,7 @@ public class ImageEditorActivity extends AppCompatActivity implements Callback {
                         // the size bar.
                         case 0:
                             eraserView.setEnabled(true);
-                            eraserView.setIs_zoom(false);
+                            eraserView.setZoom(false);
                             eraserView.setMode(2);
                             bottomLabel.setText(getResources().getString(R.string.Magic_Size));
                             bottomBar.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class ImageEditorActivity extends AppCompatActivity implements Callback {
                             break;
                         case 1:
                             eraserView.setEnabled(true);
-                            eraserView.setIs_zoom(false);
+                            eraserView.setZoom(false);
                             eraserView.setMode(1);
                             // This must follow setMode, because restoreSizeProgress picks its key
                             // from the view's current mode.
@@ -132,7 +132,7 @@ public class ImageEditorActivity extends AppCompatActivity implements Callback {
                             break;
                         case 2:
                             eraserView.setEnabled(true);
-                            eraserView.setIs_zoom(false);
+                            eraserView.setZoom(false);
                             eraserView.setMode(0);
                             restoreSizeProgress();
                             bottomLabel.setText(getResources().getString(R.string.Eraser_Size));
@@ -145,7 +145,7 @@ public class ImageEditorActivity extends AppCompatActivity implements Callback {
                         // go to the previous tab's key.
                         case 3:
                             eraserView.setEnabled(false);
-                            eraserView.setIs_zoom(true);
+                            eraserView.setZoom(true);
                             eraserView.invalidate();
                             bottomLabel.setText(getResources().getString(R.string.Eraser_Size));
                             bottomBar.setVisibility(View.VISIBLE);
@@ -283,8 +283,8 @@ public class ImageEditorActivity extends AppCompatActivity implements Callback {
             // drawable's shape and replaces its color.
             tintSeekBar(offsetSeekBar, getResources().getColor(R.color.seekColor), -1, -1);
             tintSeekBar(eraserSizeSeekBar, getResources().getColor(R.color.seekColor), -1, -1);
-        } catch (Exception exep) {
-            exep.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -293,20 +293,20 @@ public class ImageEditorActivity extends AppCompatActivity implements Callback {
      * other drawable throws, and so does a missing layer, since it comes back null.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public void tintSeekBar(SeekBar seekBar, int progressColor, int color, int backgroundColor) {
-        PorterDuff.Mode TINT_MODE = PorterDuff.Mode.SRC_ATOP;
+    public void tintSeekBar(SeekBar seekBar, int progressColor, int secondaryColor, int backgroundColor) {
+        PorterDuff.Mode tintMode = PorterDuff.Mode.SRC_ATOP;
         LayerDrawable progressDrawable = (LayerDrawable) seekBar.getProgressDrawable();
-        Drawable thumbProgress = progressDrawable.findDrawableByLayerId(android.R.id.progress);
-        Drawable thumbSecondaryProgress = progressDrawable.findDrawableByLayerId(android.R.id.secondaryProgress);
-        Drawable thumbBackground = progressDrawable.findDrawableByLayerId(android.R.id.background);
+        Drawable progressLayer = progressDrawable.findDrawableByLayerId(android.R.id.progress);
+        Drawable secondaryProgressLayer = progressDrawable.findDrawableByLayerId(android.R.id.secondaryProgress);
+        Drawable backgroundLayer = progressDrawable.findDrawableByLayerId(android.R.id.background);
         Drawable thumb = seekBar.getThumb();
-        thumbProgress.setColorFilter(progressColor, TINT_MODE);
-        thumbSecondaryProgress.setColorFilter(color, TINT_MODE);
-        thumbBackground.setColorFilter(backgroundColor, TINT_MODE);
-        thumb.setColorFilter(color, TINT_MODE);
-        progressDrawable.setDrawableByLayerId(android.R.id.progress, thumbProgress);
-        progressDrawable.setDrawableByLayerId(android.R.id.secondaryProgress, thumbSecondaryProgress);
-        progressDrawable.setDrawableByLayerId(android.R.id.background, thumbBackground);
+        progressLayer.setColorFilter(progressColor, tintMode);
+        secondaryProgressLayer.setColorFilter(secondaryColor, tintMode);
+        backgroundLayer.setColorFilter(backgroundColor, tintMode);
+        thumb.setColorFilter(secondaryColor, tintMode);
+        progressDrawable.setDrawableByLayerId(android.R.id.progress, progressLayer);
+        progressDrawable.setDrawableByLayerId(android.R.id.secondaryProgress, secondaryProgressLayer);
+        progressDrawable.setDrawableByLayerId(android.R.id.background, backgroundLayer);
     }
 
     /**
@@ -437,16 +437,10 @@ public class ImageEditorActivity extends AppCompatActivity implements Callback {
     @Override
     protected void onStop() {
         super.onStop();
-        int sizeValStop;
-        String sizeKeyStop;
         if (eraserSizeSeekBar != null && this.eraserView.getMode() == 1) {
-            sizeKeyStop = "eraser_size";
-            sizeValStop = eraserSizeSeekBar.getProgress();
-            Prefs.putInt(this, sizeKeyStop, sizeValStop);
+            Prefs.putInt(this, "eraser_size", eraserSizeSeekBar.getProgress());
         } else if (eraserSizeSeekBar != null && this.eraserView.getMode() == 0) {
-            sizeKeyStop = "repair_size";
-            sizeValStop = eraserSizeSeekBar.getProgress();
-            Prefs.putInt(this, sizeKeyStop, sizeValStop);
+            Prefs.putInt(this, "repair_size", eraserSizeSeekBar.getProgress());
         }
         if (offsetSeekBar != null) {
             Prefs.putInt(this, "eraser_offset", offsetSeekBar.getProgress());

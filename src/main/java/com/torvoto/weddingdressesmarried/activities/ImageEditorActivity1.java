@@ -50,7 +50,7 @@ public class ImageEditorActivity1 extends AppCompatActivity implements Callback 
     public static Activity activity;
     PhotoEraserView photoEraserView;
 
-    boolean paused, lightBackground = true;
+    boolean paused, darkBackground = true;
     double density;
 
     int screenWidth, screenHeight;
@@ -67,7 +67,7 @@ public class ImageEditorActivity1 extends AppCompatActivity implements Callback 
     private Toolbar toolbar;
     ProgressDialog progressDialog;
 
-    int magicWidth = 0, viewHeight = 0;
+    int scaledWidth = 0, viewHeight = 0;
 
     private boolean skipTabSetup = false;
 
@@ -163,30 +163,30 @@ public class ImageEditorActivity1 extends AppCompatActivity implements Callback 
             public void run() {
                 screenWidth = getResources().getDisplayMetrics().widthPixels;
                 screenHeight = viewHeight;
-                int sHeight = screenHeight, h;
+                int fitWidthHeight;
 
                 // Height the bitmap would have when scaled to the full screen width, keeping its
                 // aspect ratio. Multiplying before dividing keeps integer precision: width 1080
                 // with an 800x1200 bitmap gives 1080*1200/800 = 1620.
-                h = (DisplayUtils.getScreenWidth() * editedBitmap.getHeight()) / editedBitmap.getWidth();
+                fitWidthHeight = (DisplayUtils.getScreenWidth() * editedBitmap.getHeight()) / editedBitmap.getWidth();
 
                 // Clamps the height to the measured layout height, so a tall image fits
                 // vertically. With 1620 and a layout of 1500, scaledHeight becomes 1500.
-                if (h <= sHeight) {
-                    AppState.scaledHeight = h;
+                if (fitWidthHeight <= screenHeight) {
+                    AppState.scaledHeight = fitWidthHeight;
                 } else {
-                    AppState.scaledHeight = sHeight;
+                    AppState.scaledHeight = screenHeight;
                 }
 
                 // Derives the width from the clamped height, keeping the aspect ratio and rounding
                 // up. 1500*800/1200 = 1000.0 gives 1000, and unclamped 1620 gives 1080. The float
                 // cast keeps the fraction until ceil.
-                magicWidth = (int) Math.ceil((float) AppState.scaledHeight * editedBitmap.getWidth() / editedBitmap.getHeight());
+                scaledWidth = (int) Math.ceil((float) AppState.scaledHeight * editedBitmap.getWidth() / editedBitmap.getHeight());
                 // Rescales so the bitmap's pixel size matches the size handed to PhotoEraserView
                 // below.
-                editedBitmap = Bitmap.createScaledBitmap(editedBitmap, magicWidth, AppState.scaledHeight, true);
+                editedBitmap = Bitmap.createScaledBitmap(editedBitmap, scaledWidth, AppState.scaledHeight, true);
 
-                photoEraserView = new PhotoEraserView(ImageEditorActivity1.this, editedBitmap, magicWidth, AppState.scaledHeight, screenWidth, screenHeight);
+                photoEraserView = new PhotoEraserView(ImageEditorActivity1.this, editedBitmap, scaledWidth, AppState.scaledHeight, screenWidth, screenHeight);
 
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
@@ -250,16 +250,16 @@ public class ImageEditorActivity1 extends AppCompatActivity implements Callback 
             tabLayout.addTab(eraserTab);
 
             //Add repair tab
-            TabLayout.Tab repair = tabLayout.newTab();
-            repair.setText(getResources().getString(R.string.Repair));
-            repair.setIcon(R.mipmap.ic_tab_manual);
-            tabLayout.addTab(repair);
+            TabLayout.Tab repairTab = tabLayout.newTab();
+            repairTab.setText(getResources().getString(R.string.Repair));
+            repairTab.setIcon(R.mipmap.ic_tab_manual);
+            tabLayout.addTab(repairTab);
 
             //Add zoom tab
-            TabLayout.Tab zoom = tabLayout.newTab();
-            zoom.setText(getResources().getString(R.string.Zoom));
-            zoom.setIcon(R.mipmap.ic_tab_zoom);
-            tabLayout.addTab(zoom);
+            TabLayout.Tab zoomTab = tabLayout.newTab();
+            zoomTab.setText(getResources().getString(R.string.Zoom));
+            zoomTab.setIcon(R.mipmap.ic_tab_zoom);
+            tabLayout.addTab(zoomTab);
 
 
             tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -410,7 +410,7 @@ public class ImageEditorActivity1 extends AppCompatActivity implements Callback 
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public void tintSeekBar(SeekBar seekBar, int colorPrimary, int colorBg, int colorProgress) {
+    public void tintSeekBar(SeekBar seekBar, int progressColor, int secondaryColor, int backgroundColor) {
         // The seek bar's progress drawable must be a LayerDrawable with progress,
         // secondaryProgress and background layers. Otherwise the cast or the color calls below
         // fail.
@@ -421,10 +421,10 @@ public class ImageEditorActivity1 extends AppCompatActivity implements Callback 
         Drawable drawableThumb = seekBar.getThumb();
         // SRC_ATOP paints the color only where the drawable is opaque, so each layer keeps its
         // shape. The thumb takes the same color as the secondary progress.
-        drawableProgress.setColorFilter(colorPrimary, PorterDuff.Mode.SRC_ATOP);
-        drawable2ndProgress.setColorFilter(colorBg, PorterDuff.Mode.SRC_ATOP);
-        drawableBg.setColorFilter(colorProgress, PorterDuff.Mode.SRC_ATOP);
-        drawableThumb.setColorFilter(colorBg, PorterDuff.Mode.SRC_ATOP);
+        drawableProgress.setColorFilter(progressColor, PorterDuff.Mode.SRC_ATOP);
+        drawable2ndProgress.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_ATOP);
+        drawableBg.setColorFilter(backgroundColor, PorterDuff.Mode.SRC_ATOP);
+        drawableThumb.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_ATOP);
 
         layerDrawable.setDrawableByLayerId(android.R.id.progress, drawableProgress);
         layerDrawable.setDrawableByLayerId(android.R.id.secondaryProgress, drawable2ndProgress);
@@ -439,15 +439,15 @@ public class ImageEditorActivity1 extends AppCompatActivity implements Callback 
     // Toggles the editor background between the light and the dark image.
     public void changeBackground(View view) {
         try {
-            // Each call flips lightBackground and swaps the layout background and both icons
+            // Each call flips darkBackground and swaps the layout background and both icons
             // together, keeping them in step.
-            if (lightBackground) {
-                lightBackground = false;
+            if (darkBackground) {
+                darkBackground = false;
                 mainLayout.setBackgroundResource(R.drawable.bg_light_photo);
                 backgroundImageText.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.ic_bg_light, 0, 0);
                 backgroundIconText.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.ic_bg_light, 0, 0);
             } else {
-                lightBackground = true;
+                darkBackground = true;
                 mainLayout.setBackgroundResource(R.drawable.bg_dark_photo);
                 backgroundImageText.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.ic_bg_dark, 0, 0);
                 backgroundIconText.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.ic_bg_dark, 0, 0);
@@ -631,8 +631,7 @@ public class ImageEditorActivity1 extends AppCompatActivity implements Callback 
                     // Clears the old PhotoEraserView before setupEditor adds a new one, so two
                     // editors are never stacked.
                     mainLayout.removeAllViews();
-                    File filepath;
-                    filepath = new File(getIntent().getStringExtra("cropfile"), "profile.png");
+                    File filepath = new File(getIntent().getStringExtra("cropfile"), "profile.png");
                     try {
                         FileInputStream imageStream = new FileInputStream(filepath);
                         editedBitmap = BitmapFactory.decodeStream(imageStream);

@@ -104,7 +104,7 @@ public class MagicEraserView extends View implements View.OnTouchListener {
      */
     public static Bitmap scaleDownBitmap(Bitmap bitmap, float maxSize, boolean filter) {
         Log.e("TAG", "scaleDown");
-        float scale = Math.min((float) maxSize / bitmap.getWidth(), (float) maxSize / bitmap.getHeight());
+        float scale = Math.min(maxSize / bitmap.getWidth(), maxSize / bitmap.getHeight());
         int width = Math.round(scale * bitmap.getWidth());
         int height = Math.round(scale * bitmap.getHeight());
 
@@ -113,18 +113,12 @@ public class MagicEraserView extends View implements View.OnTouchListener {
 
 
     private void touchMove(float x, float y) {
-        float mX;
-        float mY;
-
-        mX = x;
-        mY = y;
-
         // The previous point is the control point and the midpoint is the end, which smooths the
         // line. From (0,0) to (10,20) the segment ends at (5,10).
-        path.quadTo(lastX, lastY, (mX + lastX) / 2, (mY + lastY) / 2);
+        path.quadTo(lastX, lastY, (x + lastX) / 2, (y + lastY) / 2);
 
-        lastX = mX;
-        lastY = mY;
+        lastX = x;
+        lastY = y;
 
     }
 
@@ -242,7 +236,6 @@ public class MagicEraserView extends View implements View.OnTouchListener {
 
                 // The arrays are row-major, so pixel (x, y) sits at x + y * w. snapshotPixels and
                 // originalPixels must hold at least w * h ints laid out the same way.
-                int mPixel = pixels[x + y * w];
 
                 // The reference color is read from originalPixels, not the edited bitmap, so a
                 // spot that is already erased still gives its real color.
@@ -303,7 +296,7 @@ public class MagicEraserView extends View implements View.OnTouchListener {
                         for (int j = 0; j < w; j++)
                         {
                             int aPix = (pixels[j + i * w] >> 24) & 0xff; // A
-                            int aFinalPix = (snapshotPixels[j + i * w] >> 24) & 0xff; // A
+                            int aSnapshotPix = (snapshotPixels[j + i * w] >> 24) & 0xff; // A
 
                             // Restore pass: transparent pixels whose original color matches the
                             // sampled color within the threshold get the original ARGB back.
@@ -316,7 +309,7 @@ public class MagicEraserView extends View implements View.OnTouchListener {
                                     pixels[j + i * w] = (bOriginalPix | (gOriginalPix << 8) | (rOriginalPix << 16) | (aOriginalPix << 24));
                                 }
 
-                            }else if (aPix > 0 && aFinalPix == 0) {
+                            }else if (aPix > 0 && aSnapshotPix == 0) {
                                 aOriginalPix = (originalPixels[j + i * w] >> 24) & 0xff; // A
                                 rOriginalPix = (originalPixels[j + i * w] >> 16) & 0xff; // R
                                 gOriginalPix = (originalPixels[j + i * w] >> 8) & 0xff;  // G
@@ -567,9 +560,9 @@ public class MagicEraserView extends View implements View.OnTouchListener {
         invalidate();
     }
 
-    public void setIs_zoom(boolean set)
+    public void setZoom(boolean zoom)
     {
-        isZoom = set;
+        isZoom = zoom;
     }
 
     public void setMagicThreshold(int threshold)
