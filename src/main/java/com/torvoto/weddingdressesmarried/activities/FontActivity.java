@@ -32,7 +32,11 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.torvoto.weddingdressesmarried.AdUnits;
 import com.torvoto.weddingdressesmarried.R;
+import com.torvoto.weddingdressesmarried.adapters.FontAdapter;
+import com.torvoto.weddingdressesmarried.models.FontItem;
+import com.torvoto.weddingdressesmarried.utils.AppState;
 
 import java.util.ArrayList;
 
@@ -49,10 +53,10 @@ public class FontActivity extends AppCompatActivity implements View.OnClickListe
     private ImageView moreButton;
     private RecyclerView fontList;
     private LinearLayout fontColorLayout;
-    private com.torvoto.weddingdressesmarried.adapters.FontAdapter fontAdapter;
+    private FontAdapter fontAdapter;
     private Toolbar toolbar;
     private boolean isResumed;
-    private ArrayList<com.torvoto.weddingdressesmarried.models.FontItem> fontItems = new ArrayList<>();
+    private ArrayList<FontItem> fontItems = new ArrayList<>();
     private String[] fontNames = {"1", "2", "3", "4", "5", "6", "font3", "font6", "font10", "font16", "font20", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22"};
 
     /**
@@ -73,18 +77,17 @@ public class FontActivity extends AppCompatActivity implements View.OnClickListe
         // no trailing empty line. Text under 50 runs once and is set whole. Empty text skips the
         // loop, so the layout's own text is kept.
         for (int i = 0; i < mText.length(); i = i + max_len) {
-            if (mText.length() >= 50) {
-                int g = i;
-                if (g <= (mText.length() - 50)) {
-                    if (g == 0) {
+            if (mText.length() >= max_len) {
+                if (i <= (mText.length() - max_len)) {
+                    if (i == 0) {
                         tv.setText(mText.substring(0, max_len));
                     } else {
                         tv.append("\n");
-                        tv.append(mText.substring(g, g + max_len));
+                        tv.append(mText.substring(i, i + max_len));
                     }
                 } else {
                     tv.append("\n");
-                    tv.append(mText.substring(g, mText.length()));
+                    tv.append(mText.substring(i, mText.length()));
                 }
             } else {
                 tv.setText(mText);
@@ -129,7 +132,7 @@ public class FontActivity extends AppCompatActivity implements View.OnClickListe
         fontList.post(new Runnable() {
             @Override
             public void run() {
-                fontList.getLayoutParams().height = com.torvoto.weddingdressesmarried.utils.AppState.screenHeight - toolbar.getHeight() - fontColorLayout.getHeight();
+                fontList.getLayoutParams().height = AppState.screenHeight - toolbar.getHeight() - fontColorLayout.getHeight();
                 fontList.requestLayout();
             }
         });
@@ -157,16 +160,16 @@ public class FontActivity extends AppCompatActivity implements View.OnClickListe
 
         // The flag is cleared as soon as it is read, so the saved text, font and color are
         // restored on one opening only.
-        if (com.torvoto.weddingdressesmarried.utils.AppState.restoreText) {
-            com.torvoto.weddingdressesmarried.utils.AppState.restoreText = false;
-            textInput.setText(com.torvoto.weddingdressesmarried.utils.AppState.currentText);
-            int position = com.torvoto.weddingdressesmarried.utils.AppState.currentText.length();
+        if (AppState.restoreText) {
+            AppState.restoreText = false;
+            textInput.setText(AppState.currentText);
+            int position = AppState.currentText.length();
             // Puts the cursor after the restored text.
             textInput.setSelection(position);
 
-            Typeface t = Typeface.createFromAsset(getAssets(), com.torvoto.weddingdressesmarried.utils.AppState.fontName + ".ttf");
+            Typeface t = Typeface.createFromAsset(getAssets(), AppState.fontName + ".ttf");
             textInput.setTypeface(t);
-            textInput.setTextColor(com.torvoto.weddingdressesmarried.utils.AppState.textColor);
+            textInput.setTextColor(AppState.textColor);
         }
         textInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -184,19 +187,19 @@ public class FontActivity extends AppCompatActivity implements View.OnClickListe
         // fontItems follows the order of fontNames, so a click position indexes fontNames
         // directly.
         for (int i = 0; i < fontNames.length; i++) {
-            com.torvoto.weddingdressesmarried.models.FontItem item = new com.torvoto.weddingdressesmarried.models.FontItem();
+            FontItem item = new FontItem();
             item.setName(fontNames[i]);
             fontItems.add(item);
         }
-        fontAdapter = new com.torvoto.weddingdressesmarried.adapters.FontAdapter(this, fontItems);
+        fontAdapter = new FontAdapter(this, fontItems);
         fontList.setAdapter(fontAdapter);
-        fontAdapter.setOnFontClickListener(new com.torvoto.weddingdressesmarried.adapters.FontAdapter.OnFontClickListener() {
+        fontAdapter.setOnFontClickListener(new FontAdapter.OnFontClickListener() {
             @Override
             public void onFontClick(int fontPosition) {
                 // Stores the lowercased name because the restore path loads AppState.fontName +
                 // ".ttf". Asset files must therefore be named in lowercase. createFromAsset throws
                 // if the asset is missing.
-                com.torvoto.weddingdressesmarried.utils.AppState.fontName = fontNames[fontPosition].toString().toLowerCase();
+                AppState.fontName = fontNames[fontPosition].toLowerCase();
                 Typeface t = Typeface.createFromAsset(getAssets(), fontNames[fontPosition].toLowerCase() + ".ttf");
                 textInput.setTypeface(t);
             }
@@ -209,7 +212,7 @@ public class FontActivity extends AppCompatActivity implements View.OnClickListe
         adView.setAdSize(AdSize.BANNER);
 
         final LinearLayout adContainer = (LinearLayout) findViewById(R.id.layoutViewAdd);
-        adView.setAdUnitId(com.torvoto.weddingdressesmarried.AdUnits.BANNER_ID);
+        adView.setAdUnitId(AdUnits.BANNER_ID);
         adContainer.addView(adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
@@ -229,8 +232,8 @@ public class FontActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // The ad container is hidden when no ad loads and shown again once one does.
                 adContainer.setVisibility(View.GONE);
             }
@@ -260,10 +263,10 @@ public class FontActivity extends AppCompatActivity implements View.OnClickListe
         super.onBackPressed();
         // Leaving during an edit clears the current text and drawable, so nothing from this screen
         // is placed. Otherwise it goes to MainActivity.
-        if (com.torvoto.weddingdressesmarried.utils.AppState.isEditingText) {
-            com.torvoto.weddingdressesmarried.utils.AppState.currentText = "";
-            com.torvoto.weddingdressesmarried.utils.AppState.isEditingText = false;
-            com.torvoto.weddingdressesmarried.utils.AppState.selectedSticker = null;
+        if (AppState.isEditingText) {
+            AppState.currentText = "";
+            AppState.isEditingText = false;
+            AppState.selectedSticker = null;
         } else {
             Intent intent = new Intent(FontActivity.this, MainActivity.class);
             startActivity(intent);
@@ -292,8 +295,8 @@ public class FontActivity extends AppCompatActivity implements View.OnClickListe
                             // The chosen color is applied to the input and stored in
                             // AppState.textColor, which the restore path reads back.
                             textInput.setTextColor(color);
-                            com.torvoto.weddingdressesmarried.utils.AppState.textColor = color;
-                            Log.e("TAG", "حدد لون :" + com.torvoto.weddingdressesmarried.utils.AppState.textColor);
+                            AppState.textColor = color;
+                            Log.e("TAG", "حدد لون :" + AppState.textColor);
 
                         }
                     })
@@ -308,8 +311,8 @@ public class FontActivity extends AppCompatActivity implements View.OnClickListe
             if (v == doneButton) {
                 // These flags are set before the empty check, so they are set even when the screen
                 // stays open.
-                com.torvoto.weddingdressesmarried.utils.AppState.stickerState = 1;
-                com.torvoto.weddingdressesmarried.utils.AppState.restoreText = true;
+                AppState.stickerState = 1;
+                AppState.restoreText = true;
                 // Empty input shows a toast and returns without finishing, so no bitmap is built.
                 if (textInput.getText().toString().equals("")) {
                     Toast.makeText(this, "ادخل نصا", Toast.LENGTH_SHORT).show();
@@ -317,24 +320,24 @@ public class FontActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     // When editing, the drawable is replaced and the screen just finishes.
                     // Otherwise MainActivity is started to take the new text.
-                    if (com.torvoto.weddingdressesmarried.utils.AppState.isEditingText) {
-                        com.torvoto.weddingdressesmarried.utils.AppState.isEditingText = false;
+                    if (AppState.isEditingText) {
+                        AppState.isEditingText = false;
 
-                        com.torvoto.weddingdressesmarried.utils.AppState.itemType = "Text";
-                        com.torvoto.weddingdressesmarried.utils.AppState.isEditingText = false;
+                        AppState.itemType = "Text";
+                        AppState.isEditingText = false;
 
-                        com.torvoto.weddingdressesmarried.utils.AppState.currentText = textInput.getText().toString();
+                        AppState.currentText = textInput.getText().toString();
                         // Uses the input's current color and typeface, so the bitmap matches what
                         // was shown while typing.
                         Bitmap b = createTextBitmap(getApplicationContext(), textInput.getText().toString(), textInput.getCurrentTextColor(), 0, textInput.getTypeface());
-                        com.torvoto.weddingdressesmarried.utils.AppState.selectedSticker = new BitmapDrawable(getResources(), b);
+                        AppState.selectedSticker = new BitmapDrawable(getResources(), b);
 
                     } else {
 
-                        com.torvoto.weddingdressesmarried.utils.AppState.itemType = "Text";
-                        com.torvoto.weddingdressesmarried.utils.AppState.currentText = textInput.getText().toString();
+                        AppState.itemType = "Text";
+                        AppState.currentText = textInput.getText().toString();
                         Bitmap b = createTextBitmap(getApplicationContext(), textInput.getText().toString(), textInput.getCurrentTextColor(), 0, textInput.getTypeface());
-                        com.torvoto.weddingdressesmarried.utils.AppState.selectedSticker = new BitmapDrawable(getResources(), b);
+                        AppState.selectedSticker = new BitmapDrawable(getResources(), b);
                         Intent intent = new Intent(FontActivity.this, MainActivity.class);
                         startActivity(intent);
                     }
