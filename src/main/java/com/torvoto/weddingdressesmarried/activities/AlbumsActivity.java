@@ -34,13 +34,12 @@ public class AlbumsActivity extends AppCompatActivity {
     public static AlbumsActivity instance=null;
 
     /**
-     * Puts the given fragment into simpleFrameLayout using the open transition noted below.
+     * Puts the given fragment into simpleFrameLayout using the fragment open transition.
      */
     private void showFragment(Fragment fragment){
         FragmentTransaction transaction=getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.simpleFrameLayout,fragment);
-        // 4097: fragment open transition
-        transaction.setTransition(4097);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.commit();
     }
 

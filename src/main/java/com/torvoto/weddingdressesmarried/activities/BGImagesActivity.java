@@ -93,7 +93,7 @@ public class BGImagesActivity extends AppCompatActivity {
                             // Detach this listener and drop the used ad and request so
                             // loadInterstitial starts a fresh one. The pick is applied only after
                             // that.
-                            MainApplication.getInstance().interstitialAd.setAdListener((AdListener) null);
+                            MainApplication.getInstance().interstitialAd.setAdListener(null);
                             MainApplication.getInstance().interstitialAd=null;
                             MainApplication.getInstance().interstitialRequest=null;
                             MainApplication.getInstance().loadInterstitial();
@@ -131,7 +131,7 @@ public class BGImagesActivity extends AppCompatActivity {
                                     @Override
                                     public void onAdClosed(){
                                         super.onAdClosed();
-                                        MainApplication.getInstance().interstitialAd.setAdListener((AdListener) null);
+                                        MainApplication.getInstance().interstitialAd.setAdListener(null);
                                         MainApplication.getInstance().interstitialAd=null;
                                         MainApplication.getInstance().interstitialRequest=null;
                                         MainApplication.getInstance().loadInterstitial();
